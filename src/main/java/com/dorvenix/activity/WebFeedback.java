@@ -1,0 +1,65 @@
+package com.dorvenix.activity;
+
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dorvenix.BaseActivity;
+import com.dorvenix.Constants;
+import com.dorvenix.awllx.R;
+import com.dorvenix.data.LoginData;
+import com.dorvenix.x5Web.X5WebView;
+import com.tencent.smtt.sdk.WebViewClient;
+
+public class WebFeedback extends BaseActivity {
+	private TextView titleText;
+
+	private static X5WebView feedWebView;
+
+	public static String url="";
+	public static String titleStr="";
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_webfeed);
+		titleText= (TextView) findViewById(R.id.titleText);
+		feedWebView = (X5WebView) findViewById(R.id.webView);
+		titleText.setText("意见反馈");
+		feedWebView.getSettings().setJavaScriptEnabled(true);
+		feedWebView.getSettings().setDomStorageEnabled(true);
+		feedWebView.setWebViewClient(new WebViewClient());
+		findViewById(R.id.btnBack).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+		String openid = LoginData.openid;
+		String nickName = LoginData.nickName;
+		String headImgUrl = LoginData.headImgUrl;
+		String customInfo = "version_name="+"2.4.2"+ 	"/" +
+				"channel="+Constants.channel;
+
+		// player info is posted as form data to the feedback page
+		String params = "nickname=" + nickName + "&avatar=" + headImgUrl + "&openid=" + openid +
+				"&clientVersion=" + "2.4.2" + "&customInfo=" + customInfo;
+
+		feedWebView.postUrl("https://support.qq.com/products/YOUR_PRODUCT_ID", params.getBytes());
+	}
+
+
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			if (feedWebView.canGoBack()) {
+				feedWebView.goBack();
+			} else {
+				finish();
+			}
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+}
