@@ -28,6 +28,9 @@ public class Constants {
 
     public static  final String APP_ID = "YOUR_WX_APP_ID";
 
+    // 游戏服务器地址，请求路径接在其后
+    public static String baseUrl = "https://YOUR_GAME_SERVER/";
+
     // 登录方式：微信 6 游客 4
     public static int loginType = 4;
     /**
