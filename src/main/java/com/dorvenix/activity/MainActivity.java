@@ -215,7 +215,7 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onResume() {
         setCurrentActivity(MainActivity.this);
-        if (isResume) {
+        if (!isResume) {
             isResume = true;
             hideBottomUIMenu();
         }

@@ -89,6 +89,8 @@ public class SplashActivity extends BaseActivity {
             settingNetwork(BaseActivity.getCurrentActivity(),AR_CHECK_UPDATE);
         }else if (Build.VERSION.SDK_INT>= Build.VERSION_CODES.M){
             checkAndRequestPermission();
+        } else {
+            getVersionInfo();
         }
     }
 

@@ -150,7 +150,7 @@ public class MainApp extends Application {
         strategy.setAppChannel(Constants.channel);
         strategy.setAppVersion("2.4.2");
         strategy.setAppPackageName("com.dorvenix.awllx");
-        CrashReport.initCrashReport(appContext, "BUGLY_APP_ID", false, strategy);
+        CrashReport.initCrashReport(appContext, Constants.bugly_ID, false, strategy);
     }
 
     @Override
@@ -185,6 +185,7 @@ public class MainApp extends Application {
                     // 切到后台
                     long interval = (System.currentTimeMillis()/1000 - mStartTime);
                     LogUtil.d("onlin:mLastAppOnForeground reportOnline  "+  interval);
+                    HttpApi.getInstance().gameReportOnline(interval);
                 }
                 mLastAppOnForeground = mIsAppOnForegroundB;
             }

@@ -10,7 +10,6 @@ import android.widget.Toast;
 
 import com.dorvenix.BaseActivity;
 import com.dorvenix.Constants;
-import com.dorvenix.activity.LoginActivity;
 import com.dorvenix.awllx.MainApp;
 import com.dorvenix.awllx.utils.Utils;
 import com.dorvenix.awllx.wx.WXHelper;
@@ -158,7 +157,7 @@ public class HttpApi implements IParams{
                 JSONObject jsonObject = new JSONObject(msg);
                 int code = jsonObject.getInt("code");
                 if (code != 0) {
-                    LoginActivity.isLogin =false;
+                    isLogin =false;
                 }else{
                     LoginData.setAccess_token(jsonObject.getString("data"));
                     if (Constants.loginType ==6){
@@ -242,7 +241,7 @@ public class HttpApi implements IParams{
                 int code = jsonObject.getInt("code");
                 if (code != 0) {
 
-                    LoginActivity.isLogin = false;
+                    isLogin = false;
                     loginCount++;
                     Log.e("HttpApi loginCount=",loginCount+"");
                     if (loginCount<=3){
@@ -490,6 +489,7 @@ public class HttpApi implements IParams{
                             }
 
                         } else {
+                            addGoldCount = 0;
                             cb.httpCallback(msg);
                         }
                     }
@@ -1176,7 +1176,7 @@ public class HttpApi implements IParams{
         String paramKeys = "";
         for (int i = 0; i < key.length; i++) {
             String mapValue = map.get(key[i]).toString();
-            if (mapValue != null && mapValue != "" && !mapValue.equals("0"))
+            if (mapValue != null && !mapValue.isEmpty() && !mapValue.equals("0"))
             paramKeys += key[i] + "=" + mapValue;
         }
         return paramKeys;

@@ -1,0 +1,8 @@
+package com.dorvenix.http;
+
+/**
+ * 请求公共参数
+ */
+public interface IParams {
+    void paramsSign();
+}

@@ -1,0 +1,41 @@
+// Stand-in for the KS ad SDK's KsRewardVideoAd (not served): a blank video that starts, rewards, ends and is dismissed.
+package com.kwad.sdk.api;
+
+import android.app.Activity;
+
+public class KsRewardVideoAd {
+    public interface RewardAdInteractionListener {
+        void onAdClicked();
+
+        void onPageDismiss();
+
+        void onVideoPlayError(int code, int extra);
+
+        void onVideoPlayEnd();
+
+        void onVideoPlayStart();
+
+        void onRewardVerify();
+    }
+
+    private RewardAdInteractionListener listener;
+    private boolean played;
+
+    public void setRewardAdInteractionListener(RewardAdInteractionListener listener) {
+        this.listener = listener;
+    }
+
+    /** An ad plays once. */
+    public boolean isAdEnable() {
+        return !played;
+    }
+
+    public void showRewardVideoAd(Activity activity, KsVideoPlayConfig config) {
+        played = true;
+        RewardAdInteractionListener l = listener;
+        KsLoadManager.play(activity, l::onVideoPlayStart, () -> {
+            l.onRewardVerify();
+            l.onVideoPlayEnd();
+        }, l::onPageDismiss);
+    }
+}
