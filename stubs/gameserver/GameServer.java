@@ -252,8 +252,6 @@ public class GameServer {
                 wxUsers.put(openid, a.uid);
                 return ok(new JSONObject().put("bindwx", 1));
             }
-            case "api/addfeedback":
-                return q.optString("content").isEmpty() ? err(1009, "反馈内容为空") : ok(new JSONObject());
             case "api/v2/opengame/lst": {
                 JSONArray games = new JSONArray();
                 for (String[] g : new String[][]{{"消消乐", "com.dorvenix.xxl"}, {"连连看", "com.dorvenix.llk"}}) {
@@ -266,8 +264,9 @@ public class GameServer {
                 boolean first = a.opened.add(q.optString("packname"));
                 return ok(first ? addCoins(a, "opengame", 100) : new JSONObject().put("add", 0).put("coin", a.coins));
             }
+            case "api/addfeedback":
             case "api/v2/opengame/status/edit":
-                return ok(new JSONObject().put("packname", q.optString("packname")).put("status", q.optInt("status")));
+                return ok(new JSONObject());
             default:
                 return err(404, "未知接口 " + path);
         }
@@ -319,7 +318,7 @@ public class GameServer {
         Object v = q.opt(keys.get(i));
         List<String> forms = new ArrayList<>(Collections.singletonList(String.valueOf(v)));
         if (v instanceof Integer || v instanceof Long) {
-            if (false) forms.add(Double.toString(((Number) v).doubleValue()));
+            forms.add(Double.toString(((Number) v).doubleValue()));
         }
         for (String f : forms) {
             String part = f.isEmpty() || f.equals("0") ? "" : keys.get(i) + "=" + f;

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.Signature;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.Settings;
@@ -18,11 +20,14 @@ import com.dorvenix.activity.SplashActivity;
 import com.dorvenix.awllx.wx.WXHelper;
 import com.dorvenix.awllx.wxapi.WXEntryActivity;
 import com.dorvenix.data.LoginData;
+import com.dorvenix.http.HttpApi;
 import com.dorvenix.utils.MD5Utils;
+import com.dorvenix.utils.SPHelper;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -31,13 +36,19 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 /** Splash and login: guest login, saved-token refresh, WeChat login, error paths, background report. */
 public class LaunchLoginTest extends AppTest {
     @Before
     public void defaults() {
         server.reset();
+    }
+
+    @After
+    public void guestAgain() {
         Constants.loginType = Constants.guestType;
     }
 
@@ -53,14 +64,16 @@ public class LaunchLoginTest extends AppTest {
 
     @Test
     public void guestLoginThenSavedTokenIsRefreshed() throws Exception {
+        Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
         int mark = server.paths.size();
         launchGame();
+        waitFor("the first start to be recorded", () -> new SPHelper(app(), "login").getBoolean("isFirst"));
         List<String> first = since(mark);
         assertTrue(first.contains("api/login"));
         assertFalse(first.contains("api/reftoken"));
         JSONObject login = server.lastRequest.get("api/login");
         assertEquals(4, login.getInt("typ"));
-        assertEquals(MD5Utils.digest(Constants.gameid() + LoginData.deviceId + LoginData.oaid),
+        assertEquals(MD5Utils.digest("1020a1b2c3" + LoginData.oaid),
                 login.getJSONObject("logindata").getString("imei"));
         assertEquals(1, server.lastRequest.get("api/v2/dot/appstart").getInt("typ"));
         int uid = LoginData.uid;
@@ -116,7 +129,27 @@ public class LaunchLoginTest extends AppTest {
         assertEquals(6, login.getInt("typ"));
         assertFalse(LoginData.access_token.isEmpty());
         assertEquals(LoginData.access_token, login.getJSONObject("logindata").getString("access_token"));
-        Constants.loginType = Constants.guestType;
+    }
+
+    @Test
+    public void guestBindsWechatThroughTheAuthAnswer() {
+        launchGame();
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        wechat.signatures = new Signature[]{new Signature("00")};
+        shadowOf(app().getPackageManager()).installPackage(wechat);
+        HttpApi.isLogin = false;
+        final String[] reply = new String[1];
+        int mark = server.paths.size();
+        HttpApi.getInstance().bindWx(msg -> reply[0] = msg);
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.code = "wx-code-2";
+        Robolectric.buildActivity(WXEntryActivity.class).setup().get().onResp(resp);
+        waitFor("the bind reply", () -> reply[0] != null);
+        assertTrue(reply[0].contains("\"code\":0"));
+        assertEquals(Arrays.asList("api/wxtoken", "api/bind/wx", "api/login"), since(mark).stream()
+                .filter(p -> !p.equals("api/member/dot")).collect(Collectors.toList()));
+        assertEquals(1, WXHelper.sp.getInt("bindwx", 0));
     }
 
     @Test

@@ -1,4 +1,4 @@
-// Stand-in for the TT ad SDK's TTAdManager (not served): makes the ad loaders.
+// Stand-in for the TT ad SDK's TTAdManager (not served): makes the ad loaders; asks for no permission.
 package com.bytedance.sdk.openadsdk;
 
 import android.content.Context;
@@ -8,7 +8,6 @@ public class TTAdManager {
         return new TTAdNative(context);
     }
 
-    /** The real SDK asks for phone-state and location permissions here; the stand-in needs none. */
     public void requestPermissionIfNecessary(Context context) {
     }
 }

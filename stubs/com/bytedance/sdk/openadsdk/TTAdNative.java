@@ -54,12 +54,11 @@ public class TTAdNative {
         this.context = context;
     }
 
-    /** Runs the load on the main looper: the error callback for a missing id, else the loaded callback. */
     private static void load(AdSlot slot, ErrorCallback error, Runnable loaded) {
         MAIN.post(() -> {
             if (TTAdSdk.config == null || TextUtils.isEmpty(TTAdSdk.config.appId)) {
                 error.onError(ERROR_NO_ID, "appId is empty");
-            } else if (TextUtils.isEmpty(slot.codeId) || slot.codeId.trim().isEmpty()) {
+            } else if (slot.codeId == null || slot.codeId.trim().isEmpty()) {
                 error.onError(ERROR_NO_ID, "codeId is empty");
             } else {
                 loaded.run();
@@ -102,15 +101,24 @@ public class TTAdNative {
         load(slot, listener::onError, () -> listener.onSplashAdLoad(new TTSplashAd(context)));
     }
 
-    /** A blank view that runs onShown once, the first time it is attached and visible. */
     static View blankView(Context context, Runnable onShown) {
         View view = new View(context) {
             private boolean shown;
 
             @Override
-            public void onVisibilityAggregated(boolean isVisible) {
-                super.onVisibilityAggregated(isVisible);
-                if (isVisible && !shown) {
+            protected void onAttachedToWindow() {
+                super.onAttachedToWindow();
+                check();
+            }
+
+            @Override
+            protected void onVisibilityChanged(View changedView, int visibility) {
+                super.onVisibilityChanged(changedView, visibility);
+                check();
+            }
+
+            private void check() {
+                if (!shown && isAttachedToWindow() && isShown()) {
                     shown = true;
                     MAIN.post(onShown);
                 }
@@ -120,7 +128,6 @@ public class TTAdNative {
         return view;
     }
 
-    /** Plays a blank video over the activity: show, end, then the view goes and close runs. */
     static void play(Activity activity, Runnable show, Runnable end, Runnable close) {
         View view = new View(activity);
         view.setBackgroundColor(Color.BLACK);

@@ -1,4 +1,4 @@
-// Stand-in for the KS ad SDK's KsFeedAd (not served): a blank feed view that reports its show once it is visible.
+// Stand-in for the KS ad SDK's KsFeedAd (not served): a blank feed view that reports its show once it is shown.
 package com.kwad.sdk.api;
 
 import android.content.Context;
@@ -28,9 +28,19 @@ public class KsFeedAd {
             private boolean shown;
 
             @Override
-            public void onVisibilityAggregated(boolean isVisible) {
-                super.onVisibilityAggregated(isVisible);
-                if (isVisible && !shown && listener != null) {
+            protected void onAttachedToWindow() {
+                super.onAttachedToWindow();
+                check();
+            }
+
+            @Override
+            protected void onVisibilityChanged(View changedView, int visibility) {
+                super.onVisibilityChanged(changedView, visibility);
+                check();
+            }
+
+            private void check() {
+                if (!shown && isAttachedToWindow() && isShown() && listener != null) {
                     shown = true;
                     KsLoadManager.MAIN.post(listener::onAdShow);
                 }

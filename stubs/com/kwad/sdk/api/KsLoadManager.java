@@ -72,7 +72,6 @@ public class KsLoadManager {
         load(scene, listener::onError, KsRewardVideoAd::new, listener::onRewardVideoAdLoad);
     }
 
-    /** Plays a blank video over the activity: start, end, then the view goes and dismiss runs. */
     static void play(Activity activity, Runnable start, Runnable end, Runnable dismiss) {
         View view = new View(activity);
         view.setBackgroundColor(Color.BLACK);

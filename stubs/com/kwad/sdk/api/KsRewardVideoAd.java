@@ -1,4 +1,4 @@
-// Stand-in for the KS ad SDK's KsRewardVideoAd (not served): a blank video that starts, rewards, ends and is dismissed.
+// Stand-in for the KS ad SDK's KsRewardVideoAd (not served): a blank video that plays once: starts, rewards, ends, is dismissed.
 package com.kwad.sdk.api;
 
 import android.app.Activity;
@@ -25,7 +25,6 @@ public class KsRewardVideoAd {
         this.listener = listener;
     }
 
-    /** An ad plays once. */
     public boolean isAdEnable() {
         return !played;
     }

@@ -45,7 +45,7 @@ public class WebFeedback extends BaseActivity {
 		String params = "nickname=" + nickName + "&avatar=" + headImgUrl + "&openid=" + openid +
 				"&clientVersion=" + "2.4.2" + "&customInfo=" + customInfo;
 
-		feedWebView.postUrl("https://support.qq.com/products/YOUR_PRODUCT_ID", params.getBytes());
+		feedWebView.postUrl("https://support.qq.com/products/" + Constants.feedback_ID, params.getBytes());
 	}
 
 

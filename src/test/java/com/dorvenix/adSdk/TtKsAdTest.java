@@ -77,7 +77,6 @@ public class TtKsAdTest extends AppTest {
     /** Runs a show and checks the codes the page hears. */
     private void shows(Runnable show, Integer... expected) {
         codes.clear();
-        dots.clear();
         show.run();
         waitFor("codes " + asList(expected), () -> codes.size() >= expected.length);
         assertEquals(asList(expected), codes);
