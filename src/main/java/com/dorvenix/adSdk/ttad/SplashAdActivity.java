@@ -67,7 +67,7 @@ public class SplashAdActivity {
                     @Override
                     public void onAdShow(View view, int type) {
                         Log.e(TAG, "splash onAdShow");
-                        watchVideoReport(2);
+                        watchVideoReport(3);
                     }
 
                     @Override
