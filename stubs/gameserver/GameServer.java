@@ -21,6 +21,7 @@ import java.security.MessageDigest;
 import java.time.LocalDate;
 import java.util.*;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 
 public class GameServer {
@@ -33,6 +34,7 @@ public class GameServer {
     public volatile int failCount;
     public final List<String> paths = Collections.synchronizedList(new ArrayList<String>());
     public final Map<String, JSONObject> lastRequest = new ConcurrentHashMap<>();
+    public final List<JSONObject> reports = new CopyOnWriteArrayList<>();  // every api/member/dot body
 
     private final HttpServer http;
     private final Map<Integer, Account> accounts = new HashMap<>();
@@ -78,7 +80,8 @@ public class GameServer {
                 + "\"interstitialId\":\"%1$s_inter\",\"bannerId\":\"%1$s_banner\"";
         adJson = "{\"ttAd\":{" + String.format(ids, "tt") + "},\"gdtAd\":{" + String.format(ids, "gdt")
                 + "},\"mhAd\":{" + String.format(ids, "mh") + "},\"msAd\":{" + String.format(ids, "ms")
-                + "},\"ksAd\":{" + String.format(ids, "ks") + "},\"isMSPriority\":\"3\",\"fullVideoAdType\":\"3\","
+                + "},\"ksAd\":{\"appId\":\"ks_app\",\"rewardVideoId\":[\"9001\",\"9002\"],\"fullScreenVideoAdId\":\"9003\","
+                + "\"splashAdId\":\"9004\",\"nativeId\":\"9005\"},\"isMSPriority\":\"3\",\"fullVideoAdType\":\"3\","
                 + "\"interstitialAdType\":\"3\",\"splashAdType\":\"3\",\"nativeType\":\"3\",\"isPreload\":\"0\","
                 + "\"rewardTipMsg\":\"\"}";
         switchJson = "{\"isOpenSplash\":\"0\",\"splashTime\":\"10\"}";
@@ -97,6 +100,9 @@ public class GameServer {
                 JSONObject q = new JSONObject(new String(ex.getRequestBody().readAllBytes(), UTF8));
                 paths.add(path);
                 lastRequest.put(path, q);
+                if (path.equals("api/member/dot")) {
+                    reports.add(q);
+                }
                 out = api(path, q).toString().getBytes(UTF8);
             } else if (path.equals("game.html") || path.equals("tip.html")) {
                 type = "text/html;charset=utf-8";

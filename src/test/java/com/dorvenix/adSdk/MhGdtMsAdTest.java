@@ -35,6 +35,7 @@ public class MhGdtMsAdTest extends AppTest {
 
     /** Starts the game with this ad config; the page hides its loading layout, which starts InitializeService. */
     private void launch(String priority, String gdtApp, String mhId, String msApp) {
+        server.reports.clear();
         server.adJson = String.format(AD, priority, gdtApp, mhId, msApp).replace('\'', '"');
         launchGame();
         MainActivity.hideLoading();
@@ -47,11 +48,15 @@ public class MhGdtMsAdTest extends AppTest {
         waitFor("ad set-up", () -> true);
     }
 
-    /** The last ad report the server got has these values (parent: MH's report of its own id). */
+    /** The server got an ad report with these values (parent: MH's report of its own id); it is used up. */
     private static boolean dot(String parent, int plat, int typ, int status) {
-        JSONObject q = server.lastRequest.get("api/member/dot");
-        return q != null && q.optString("parentadid").equals(parent) && q.optInt("adplat") == plat
-                && q.optInt("adtyp") == typ && q.optInt("adstatus") == status;
+        for (JSONObject q : server.reports) {
+            if (q.optString("parentadid").equals(parent) && q.optInt("adplat") == plat
+                    && q.optInt("adtyp") == typ && q.optInt("adstatus") == status) {
+                return server.reports.remove(q);
+            }
+        }
+        return false;
     }
 
     /** Shows a reward as the page asks for it; the codes the page hears, after its "shown" report. */

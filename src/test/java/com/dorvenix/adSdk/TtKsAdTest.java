@@ -12,17 +12,13 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /** TT and KS ads from the game config, driven as the page's bridge drives AdManager: callbacks and member/dot reports. */
 public class TtKsAdTest extends AppTest {
-    private static final List<JSONObject> dots = new CopyOnWriteArrayList<>();
     private final List<Integer> codes = new ArrayList<>();
     private final AdListener cb = json -> codes.add(Integer.valueOf(json.replaceAll("\\{\"code\":(-?\\d+).*", "$1")));
 
@@ -33,25 +29,13 @@ public class TtKsAdTest extends AppTest {
 
     /** Starts the game with the default config changed by these "key=json" pairs, then sets the ads up. */
     private MainActivity start(String... changes) throws Exception {
-        dots.clear();
+        server.reports.clear();
         JSONObject ad = new JSONObject(server.adJson);
         for (String c : changes) {
             String[] kv = c.split("=", 2);
             ad.put(kv[0], kv[1].startsWith("{") ? new JSONObject(kv[1]) : kv[1]);
         }
         server.adJson = ad.toString();
-        // The server keeps only the last body of a path: keep every ad report, as reports race.
-        Field f = server.getClass().getField("lastRequest");
-        f.setAccessible(true);
-        f.set(server, new ConcurrentHashMap<String, JSONObject>() {
-            @Override
-            public JSONObject put(String path, JSONObject q) {
-                if (path.equals("api/member/dot")) {
-                    dots.add(q);
-                }
-                return super.put(path, q);
-            }
-        });
         MainActivity game = launchGame().get();
         // At start: the splash covers the game screen, then goes.
         reported(AdConstants.ttAd_SplashAdId, 1, 4, 1, 2, 3, 5);
@@ -65,7 +49,7 @@ public class TtKsAdTest extends AppTest {
     private static void reported(String adId, int plat, int type, Integer... statuses) {
         waitFor(adId + " reports " + asList(statuses), () -> {
             Set<Integer> got = new HashSet<>();
-            for (JSONObject q : dots) {
+            for (JSONObject q : server.reports) {
                 if (q.optString("adid").equals(adId) && q.optInt("adplat") == plat && q.optInt("adtyp") == type) {
                     got.add(q.optInt("adstatus"));
                 }
@@ -112,7 +96,7 @@ public class TtKsAdTest extends AppTest {
         reported("t5", 1, 6, 1, 2, 3, 5);
 
         // Back after more than showSplashAdDelay seconds away: the splash again.
-        dots.clear();
+        server.reports.clear();
         AdManager.startSplashAdTime -= AdManager.showSplashAdDelay * 1000 + 1;
         AdManager.setShowSplashAd();
         reported("t3", 1, 4, 1, 2, 3, 5);
