@@ -76,7 +76,7 @@ public abstract class AppTest {
     /** Starts the app from the launcher with permissions granted and returns the game screen it opens. */
     public static ActivityController<MainActivity> launchGame() {
         grantPermissions();
-        Robolectric.buildActivity(SplashActivity.class, launcherIntent()).setup();
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class, launcherIntent()).setup();
         final Intent[] next = new Intent[1];
         waitFor("MainActivity to be started", () -> {
             Intent i = shadowOf(app()).getNextStartedActivity();
@@ -88,6 +88,10 @@ public abstract class AppTest {
             }
             return next[0] != null;
         });
-        return Robolectric.buildActivity(MainActivity.class, next[0]).setup();
+        // The splash has finished itself: it goes as Android takes it down, once the game is up.
+        splash.pause();
+        ActivityController<MainActivity> game = Robolectric.buildActivity(MainActivity.class, next[0]).setup();
+        splash.stop().destroy();
+        return game;
     }
 }
