@@ -303,7 +303,7 @@ public class GameServer {
         return new JSONObject().put("add", add).put("coin", a.coins);
     }
 
-    /** The sign the client made: md5 of "k=v" over the sorted fields (empty and "0" skipped) + key. */
+    /** The sign the client made: md5 of "k=v" over the sorted fields (null, empty and "0" skipped) + key. */
     static boolean signOk(JSONObject q) {
         List<String> keys = new ArrayList<>();
         for (Iterator<String> it = q.keys(); it.hasNext(); ) {
@@ -322,7 +322,7 @@ public class GameServer {
             return md5(acc + SIGN_KEY).equals(sign);
         }
         Object v = q.opt(keys.get(i));
-        List<String> forms = new ArrayList<>(Collections.singletonList(String.valueOf(v)));
+        List<String> forms = new ArrayList<>(Collections.singletonList(JSONObject.NULL.equals(v) ? "" : String.valueOf(v)));
         if (v instanceof Integer || v instanceof Long) {
             forms.add(Double.toString(((Number) v).doubleValue()));
         }

@@ -30,10 +30,10 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.net.URLConnection;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -126,9 +126,12 @@ public class HttpApi implements IParams{
                     if (getConfigCount<=3){
                         getGameConfig(cb);
                     }else {
-                        Looper.prepare();
-                        Toast.makeText(BaseActivity.getCurrentActivity(), "获取配置失败，请重试！", Toast.LENGTH_LONG).show();
-                        Looper.loop();
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(BaseActivity.getCurrentActivity(), "获取配置失败，请重试！", Toast.LENGTH_LONG).show();
+                            }
+                        });
                     }
                 } else {
                     getConfigCount = 0;
@@ -210,7 +213,7 @@ public class HttpApi implements IParams{
 
                     Log.e("HttpApi gameid()=",Constants.gameid());
                     Log.e("HttpApi login imei=",deviceId);
-                    Log.e("HttpApi login oaid=",LoginData.oaid);
+                    Log.e("HttpApi login oaid=",LoginData.oaid+"");
 
                     Log.e("HttpApi login imeiStr=",imeiStr);
                     String imeiMd5 = MD5Utils.digest(imeiStr);
@@ -248,9 +251,12 @@ public class HttpApi implements IParams{
                         AppReport.report("conversion","loginFail"+loginCount);
                         login(type);
                     }else {
-                        Looper.prepare();
-                        Toast.makeText(BaseActivity.getCurrentActivity(), "登录失败，请重新启动游戏！", Toast.LENGTH_LONG).show();
-                        Looper.loop();
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(BaseActivity.getCurrentActivity(), "登录失败，请重新启动游戏！", Toast.LENGTH_LONG).show();
+                            }
+                        });
                     }
 
                 } else {
@@ -486,6 +492,8 @@ public class HttpApi implements IParams{
                             addGoldCount++;
                             if (addGoldCount<=3){
                                 addGold(typ,cb);
+                            } else {
+                                addGoldCount = 0;
                             }
 
                         } else {
@@ -1117,7 +1125,7 @@ public class HttpApi implements IParams{
     }
 
     /**
-     * 获取网络某个数据
+     * 获取网络某个数据，请求失败时返回 null
      */
     public String getJsonData(String BASE_URL){
 
@@ -1128,20 +1136,18 @@ public class HttpApi implements IParams{
 
     public String loadJson(final String url) {
         StringBuilder json = new StringBuilder();
-        try {
-            URL oracle = new URL(url);
-            URLConnection yc = oracle.openConnection();
-            BufferedReader in = new BufferedReader(new InputStreamReader(
-                    yc.getInputStream()));
+        try (BufferedReader in = new BufferedReader(new InputStreamReader(
+                new URL(url).openConnection().getInputStream()))) {
             String inputLine = null;
             while ((inputLine = in.readLine()) != null) {
                 json.append(inputLine);
             }
-            in.close();
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            return null;
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
         return json.toString();
     }
@@ -1175,7 +1181,7 @@ public class HttpApi implements IParams{
         Arrays.sort(key);
         String paramKeys = "";
         for (int i = 0; i < key.length; i++) {
-            String mapValue = map.get(key[i]).toString();
+            String mapValue = Objects.toString(map.get(key[i]), null);
             if (mapValue != null && !mapValue.isEmpty() && !mapValue.equals("0"))
             paramKeys += key[i] + "=" + mapValue;
         }

@@ -153,5 +153,8 @@ public class HttpApiTest extends AppTest {
         assertNotEquals(old, LoginData.token);
         LoginData.token = old;
         assertEquals(1002, call(cb -> api.luckySignMain(cb)).getInt("code"));
+        // no token at all: the request is still signed and sent, and refused
+        LoginData.token = null;
+        assertEquals(1002, call(cb -> api.luckySignMain(cb)).getInt("code"));
     }
 }
