@@ -243,16 +243,15 @@ public class AdManager {
         m_Handler.post(new Runnable() {
             @Override
             public void run() {
-                // Values 0, 1 and 2 pick a platform directly; any other value, including "4",
-                // shows the CSJ reward while isCJS is true and falls back to GDT only when it is
-                // false.
+                // Values 0, 1 and 2 pick a platform directly; "3" shows the CSJ reward while isCJS
+                // is true, and any other value, including "4", shows GDT.
                 if(isMSPriority.equals("0")){
                     showMSReward(adIndex,cb);
                 }else if(isMSPriority.equals("1")){
                     showMHReward(adIndex,cb);
                 }else if(isMSPriority.equals("2")){
                     showKSReward(adIndex,cb);
-                }else if(isCJS){
+                }else if(isMSPriority.equals("3")&&isCJS){
                     showCSJReward(adIndex,cb);
                 }else {
                     showGDTReward(adIndex,cb);

@@ -9,6 +9,7 @@ import android.content.Intent;
 import com.dorvenix.AppTest;
 import com.dorvenix.activity.InitializeService;
 import com.dorvenix.activity.MainActivity;
+import com.dorvenix.adSdk.mhAd.MHRewardAd;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -17,13 +18,14 @@ import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BiConsumer;
 
 /** Reward video by MS, GDT and MH (with MH's fallback), GDT interstitial and MH splash, from the game config. */
 public class MhGdtMsAdTest extends AppTest {
-    // isMSPriority, GDT appId, MH reward id, MS appId
+    // isMSPriority, TT reward ids, GDT appId, MH reward id, MS appId
     private static final String AD = "{'isMSPriority':'%s','isPreload':'0','fullVideoAdType':'0',"
             + "'interstitialAdType':'4','splashAdType':'1','nativeType':'0','rewardTipMsg':'',"
-            + "'ttAd':{'appId':'t','bannerId':'t1','rewardVideoId':[]},"
+            + "'ttAd':{'appId':'t','bannerId':'t1','rewardVideoId':[%s]},"
             + "'gdtAd':{'appId':'%s','rewardVideoId':['g1'],'interstitialId':'g2'},"
             + "'mhAd':{'appId':'m','splashAdId':'m2','rewardVideoId':['%s']},"
             + "'msAd':{'appId':'%s','rewardVideoId':['s1']},'ksAd':{'appId':'','rewardVideoId':[]}}";
@@ -34,9 +36,9 @@ public class MhGdtMsAdTest extends AppTest {
     }
 
     /** Starts the game with this ad config; the page hides its loading layout, which starts InitializeService. */
-    private void launch(String priority, String gdtApp, String mhId, String msApp) {
+    private void launch(String priority, String ttIds, String gdtApp, String mhId, String msApp) {
         server.reports.clear();
-        server.adJson = String.format(AD, priority, gdtApp, mhId, msApp).replace('\'', '"');
+        server.adJson = String.format(AD, priority, ttIds, gdtApp, mhId, msApp).replace('\'', '"');
         launchGame();
         MainActivity.hideLoading();
         Intent i;
@@ -61,8 +63,12 @@ public class MhGdtMsAdTest extends AppTest {
 
     /** Shows a reward as the page asks for it; the codes the page hears, after its "shown" report. */
     private static String reward(String parent, int plat) {
+        return reward(parent, plat, AdManager::showReward);
+    }
+
+    private static String reward(String parent, int plat, BiConsumer<Integer, AdListener> show) {
         List<String> codes = new ArrayList<>();
-        AdManager.showReward(0, json -> codes.add(json.substring(8, json.indexOf(','))));
+        show.accept(0, json -> codes.add(json.substring(8, json.indexOf(','))));
         if (plat > 0) {
             waitFor("shown report", () -> dot(parent, plat, 1, 3));
         }
@@ -73,7 +79,7 @@ public class MhGdtMsAdTest extends AppTest {
     @Test
     public void msRewardGdtInterstitialMhSplash() {
         server.switchJson = "{\"isOpenSplash\":\"0\",\"splashTime\":\"0\"}";
-        launch("0", "g", "m1", "s");
+        launch("0", "", "g", "m1", "s");
         waitFor("MH splash at start ended", () -> dot("m2", 3, 4, 5));
         assertEquals("[0, 100, 102, 101]", reward("", 4));
         AdManager.showInteractionAd(0, 0);
@@ -84,14 +90,19 @@ public class MhGdtMsAdTest extends AppTest {
 
     @Test
     public void gdtThenMhFallbackThenMhThenUnknown() {
-        launch("4", "g", "m1", "s");
+        // GDT has the priority, though TT reward ids are set too.
+        launch("4", "'t9'", "g", "m1", "s");
         assertEquals("[0, 100, 102, 101]", reward("", 2));
         // MH's id can't load while the page waits: the reward comes from GDT (MS, KS, CSJ are off).
-        launch("1", "g", " ", "");
+        launch("1", "", "g", " ", "");
         assertEquals("[0, 100, 102, 101]", reward("", 2));
-        launch("1", "g", "m1", "");
+        launch("1", "", "g", "m1", "");
         assertEquals("[0, 100, 102, 102, 101]", reward("m1", 3));
-        launch("9", "", "m1", "");
+        // A new ad is built (as after a close before the end): a show asked for meanwhile waits for it.
+        waitFor("preload settled", () -> true);
+        MHRewardAd.initMhReward("m1");
+        assertEquals("[0, 100, 102, 102, 101]", reward("m1", 3, MHRewardAd::showReward));
+        launch("9", "", "", "m1", "");
         assertEquals("[-1]", reward("", 0));
     }
 }

@@ -7,6 +7,9 @@ import android.view.ViewGroup;
 
 import com.dorvenix.AppTest;
 import com.dorvenix.activity.MainActivity;
+import com.dorvenix.adSdk.ksAd.KsNativeAd;
+import com.dorvenix.adSdk.ttad.TTADNative;
+import com.dorvenix.adSdk.ttad.TTFullVideoAd;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -71,9 +74,12 @@ public class TtKsAdTest extends AppTest {
         reported(reward, plat, 1, 1, 2, 3, 5);
         shows(() -> AdManager.showFullVideo(cb), 0, 100, 102, 101);
         reported(full, plat, 2, 1, 2, 3, 5);
-        // Loaded at set-up: shown at once, then its impression; closing loads the next.
+        // Loaded at set-up: shown at once, then its impression; closing loads the next, whose load
+        // goes to the init's own listener.
         shows(() -> AdManager.showNativeExpressAd(cb), 102, 100);
-        shows(() -> AdManager.closeNativeExpress(cb), 101, 0);
+        shows(() -> AdManager.closeNativeExpress(cb), 101);
+        waitFor("next native ad loaded", () -> MainActivity.mExpressContainer.getChildCount() == 1);
+        assertEquals(asList(101), codes);
         reported(nativeId, plat, 3, 1, 2, 3, 5);
     }
 
@@ -82,6 +88,9 @@ public class TtKsAdTest extends AppTest {
         start("ttAd={'appId':'t','rewardVideoId':['t1',''],'fullScreenVideoAdId':'t2','splashAdId':'t3',"
                 + "'nativeId':'t4','interstitialId':'t5','bannerId':'t6'}");
         rewardFullNative(1, "t1", "t2", "t4");
+        // A native ad's own init listener hears its load, not the page's last one.
+        BaseReward.adCb = null;
+        shows(() -> new TTADNative().initNativeAd(cb), 0);
         // A second slot with an empty id: one reload, then the error.
         shows(() -> AdManager.showReward(1, cb), -1);
 
@@ -107,6 +116,31 @@ public class TtKsAdTest extends AppTest {
         start("isMSPriority=2", "fullVideoAdType=2", "nativeType=2", "splashAdType=2",
                 "ksAd={'appId':'k','rewardVideoId':['501'],'fullScreenVideoAdId':'502','nativeId':'503'}");
         rewardFullNative(5, "501", "502", "503");
+        BaseReward.adCb = null;
+        shows(() -> new KsNativeAd().initNativeAd(cb), 0);
+        // Shown before any init: it loads into the game screen and shows.
+        shows(() -> new KsNativeAd().ShowNative(cb), 0, 100);
+    }
+
+    @Test
+    public void fullVideoFailedToTheCallerIsNotPlayedWhenTheRetryLoads() throws Exception {
+        start();
+        // The reload after this show fails, so the next show finds no ad.
+        AdConstants.ttAd_FullScreenVideoAdId = "";
+        shows(() -> AdManager.showFullVideo(cb), 0, 100, 102, 101);
+        waitFor("reload failed", () -> true);
+        server.reports.clear();
+        codes.clear();
+        TTFullVideoAd.ShowFullVideoAd(cb);
+        // Its load fails and the caller hears so; the retry loads.
+        AdConstants.ttAd_FullScreenVideoAdId = "tt_full";
+        reported("tt_full", 1, 2, 1, 2);
+        assertEquals(asList(40001), codes);
+        // The retry's ad waits for the next show: one "shown" report, from that show.
+        shows(() -> AdManager.showFullVideo(cb), 0, 100, 102, 101);
+        reported("tt_full", 1, 2, 3);
+        assertEquals(1, server.reports.stream().filter(q -> q.optString("adid").equals("tt_full")
+                && q.optInt("adstatus") == 3).count());
     }
 
     @Test

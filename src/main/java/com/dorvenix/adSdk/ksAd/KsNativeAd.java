@@ -45,7 +45,7 @@ public class KsNativeAd extends BaseReward {
     private boolean isClose = false;
 
     public void initNativeAd(final AdListener adCb) {
-
+        this.adCb = adCb;
         mNativeAdContainer = MainActivity.mExpressContainer;
         mContext = MainApp.appContext;
         requestAd();
@@ -65,7 +65,7 @@ public class KsNativeAd extends BaseReward {
         }else {
             isShowNative=true;
             isClose = false;
-            requestAd();
+            initNativeAd(adCb);
         }
 
 
@@ -94,8 +94,7 @@ public class KsNativeAd extends BaseReward {
 
     public void requestAd() {
         isClose=false;
-        // The container must already be set by initNativeAd. Emptying it first keeps at most one
-        // ad view in it.
+        // The container is set by initNativeAd. Emptying it first keeps at most one ad view in it.
         mNativeAdContainer.removeAllViews();
         //上报数据
         watchVideoReport(1);

@@ -24,6 +24,7 @@ public class MHRewardAd extends BaseReward {
     private static RewardVideoAd rewardVideoView = null;
     static String adId = "";
     private static boolean isReady = false;
+    private static boolean isLoading = false;
     private static boolean mIsPlay = false;
     private static int mAdIndex = 0;
     private static   int parenTadPlat=1;
@@ -46,7 +47,10 @@ public class MHRewardAd extends BaseReward {
         }
         //上报数据
         AppReport.mhWatchVideoReport(adId,parenTadPlat,adId,adplat,1,1);
-        // Each call builds a new ad object that replaces the previous one.
+        // Each call builds a new ad object that replaces the previous one; it is not ready until it
+        // is cached.
+        isReady = false;
+        isLoading = true;
         rewardVideoView = new RewardVideoAd(BaseActivity.getCurrentActivity(), adId, new RewardAdListener() {
             /**
              * 奖励达成
@@ -68,6 +72,7 @@ public class MHRewardAd extends BaseReward {
             public void onVideoCached() {
                 Log.d(TAG, "mh onVideoCached:"+"adId = "+adId);
                 isReady=true;
+                isLoading=false;
                 // A show requested before caching finished starts here, as soon as the video is
                 // ready.
                 if (mIsPlay) {
@@ -90,6 +95,7 @@ public class MHRewardAd extends BaseReward {
             @Override
             public void onAdFailed(String s) {
                 Log.d(TAG, "mh onAdFailed: "+s);
+                isLoading=false;
 
                 if (mIsPlay){
                     // A show was pending, so the same index and callback pass to another network
@@ -170,8 +176,11 @@ public class MHRewardAd extends BaseReward {
         if (isReady&&rewardVideoView != null) {
             rewardVideoView.showRewardVideo();
         } else {
+            // An ad still loading is waited for; its cache callback shows it.
             mIsPlay = true;
-            initMhReward(adId);
+            if (!isLoading) {
+                initMhReward(adId);
+            }
         }
     }
     private static void showOtherReward(int adIndex, AdListener adListener){

@@ -31,6 +31,7 @@ public class TTADNative extends BaseReward {
     private boolean isClose = false;
 
     public void initNativeAd(final AdListener adCb) {
+        this.adCb = adCb;
         requestAd();
     }
 

@@ -101,9 +101,10 @@ public class TTFullVideoAd extends BaseReward {
                     adCallback(-1, R.string.fullVideo_error);
                 }
 
-                // The callback is cleared on either error path, so events from a retried load
-                // reach only a callback set by a later show.
+                // The callback and a pending play are cleared on either error path, so the caller
+                // told of the failure gets no ad; a retried load waits for a later show.
                 adCb = null;
+                mIsPlay = false;
             }
 
             @Override
