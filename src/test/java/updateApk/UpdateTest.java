@@ -3,7 +3,9 @@ package updateApk;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -15,9 +17,11 @@ import com.dorvenix.Constants;
 import com.dorvenix.activity.SplashActivity;
 import com.dorvenix.awllx.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,11 +37,17 @@ public class UpdateTest extends AppTest {
     static final String GAME = "com.dorvenix.activity.MainActivity", APK = "application/vnd.android.package-archive";
     final List<Intent> seen = new ArrayList<>();
     File apk;
+    ActivityController<SplashActivity> splash;
 
     @Before
     public void clean() {
         apk = new File(FileUtils.getApkDownloadPath(app(), "2.5.0"));
         apk.delete();
+    }
+
+    @After
+    public void restore() {
+        server.reset();
     }
 
     /** Launches with permissions granted against s offering ver; returns the new dialog, or null once the game starts. */
@@ -50,7 +60,7 @@ public class UpdateTest extends AppTest {
         shadowOf(app().getPackageManager()).setCanRequestPackageInstalls(true);
         Dialog old = ShadowDialog.getLatestDialog();
         seen.clear();
-        Robolectric.buildActivity(SplashActivity.class, launcherIntent()).setup();
+        splash = Robolectric.buildActivity(SplashActivity.class, launcherIntent()).setup();
         waitFor("update dialog or game", () -> ShadowDialog.getLatestDialog() != old || opened(GAME));
         Dialog d = ShadowDialog.getLatestDialog();
         return d != old && d instanceof UpdateDialog ? (UpdateDialog) d : null;
@@ -98,6 +108,26 @@ public class UpdateTest extends AppTest {
         assertEquals(app().getString(R.string.click_install), button(d, R.id.update_positive).getText().toString());
         button(d, R.id.update_positive).performClick();
         assertTrue(opened(APK));
+    }
+
+    @Test
+    public void installPermissionDeniedInSettingsGoesIntoGameUnlessMustUpdate() {
+        for (String must : new String[]{"1", "0"}) {
+            apk.delete();
+            UpdateDialog d = launch(server, "2.5.0", must);
+            shadowOf(app().getPackageManager()).setCanRequestPackageInstalls(false);
+            button(d, R.id.update_positive).performClick();
+            waitFor("install permission ask", () -> ShadowDialog.getLatestDialog() != d);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            // back from the settings screen without the permission
+            splash.pause().resume();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(must, must.equals("1"), d.isShowing());
+            if (must.equals("0")) {
+                waitFor("game", () -> opened(GAME));
+            }
+        }
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.dorvenix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -13,6 +14,7 @@ import com.dorvenix.awllx.R;
 import com.dorvenix.x5Web.CustomWebView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
@@ -37,9 +39,15 @@ public class LaunchTest extends AppTest {
         Field away = MainApp.class.getDeclaredField("backgroundTime");
         away.setAccessible(true);
         away.setDouble(app(), away.getDouble(app()) - 3 * 60 * 1000);
-        game.start();
+        game.restart();
         waitFor("the relaunch", () -> game.get().isFinishing());
         Intent next = shadowOf(app()).getNextStartedActivity();
         assertEquals(SplashActivity.class.getName(), next.getComponent().getClassName());
+        // The splash is up before the old screen stops: the app stays in front (no background music).
+        while (shadowOf(app()).getNextStartedService() != null) {
+        }
+        Robolectric.buildActivity(SplashActivity.class, next).setup();
+        game.stop();
+        assertNull(shadowOf(app()).getNextStartedService());
     }
 }

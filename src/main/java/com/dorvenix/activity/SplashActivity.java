@@ -94,6 +94,15 @@ public class SplashActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Back from the network settings: check the network again from the start.
+        if (requestCode == AR_CHECK_UPDATE) {
+            recreate();
+        }
+    }
+
     private static Activity mActivity;
     private static final String NETWORK_NONE="当前无网络连接";
     public final static int AR_CHECK_UPDATE = 1;
@@ -206,7 +215,7 @@ public class SplashActivity extends BaseActivity {
     private static void startGame(){
         Log.e("pcGame","LoginActivity startGame   : "+DateUtil.getDataForm());
         Intent intent = new Intent(mActivity, MainActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         mActivity.startActivity(intent);
         mActivity.finish();
     }
@@ -444,7 +453,12 @@ public class SplashActivity extends BaseActivity {
 
                                     @Override
                                     public void onDenied() {
-                                        updateDialog.dismiss();
+                                        // A must-update dialog stays for another try; otherwise the
+                                        // game starts without the update.
+                                        if (!isMustUpdate) {
+                                            updateDialog.dismiss();
+                                            initGameSdk();
+                                        }
                                     }
                                 });
                             }

@@ -232,6 +232,8 @@ public class MainApp extends Application {
                             // later gap from this moment.
                             backgroundTime = DateUtil.getTimeMillisInt();
                             reStartApp();
+                            // Still counted, so the old screen's stop leaves the count balanced.
+                            foregroundActivityCount++;
                             return;
                         }
                         if (isPause >= 2) {
@@ -241,9 +243,8 @@ public class MainApp extends Application {
 
                 }
 
-                // Reached only when no restart was triggered, because the restart path returns
-                // before this increment; every other start is counted whether or not it is the
-                // first.
+                // The restart path counts its start itself before returning; every other start is
+                // counted here whether or not it is the first.
                 foregroundActivityCount++;
             }
 
