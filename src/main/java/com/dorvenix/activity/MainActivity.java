@@ -2,6 +2,7 @@ package com.dorvenix.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
@@ -145,7 +146,7 @@ public class MainActivity extends BaseActivity {
             finish();
             return;
         }
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         gameWebView = null;
         // Any earlier view is removed first, so the container holds only the new one.
         webContainer.removeAllViews();
@@ -239,6 +240,9 @@ public class MainActivity extends BaseActivity {
         super.onDestroy();
         if (jsBridge != null) {
             jsBridge.release();
+        }
+        if (gameWebView != null) {
+            gameWebView.destroy();
         }
         // The ad object is static, so this destroys the shared instance.
         if (TTADNative.mTTAd != null) {

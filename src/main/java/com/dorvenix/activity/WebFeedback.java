@@ -1,5 +1,6 @@
 package com.dorvenix.activity;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -15,7 +16,7 @@ import com.tencent.smtt.sdk.WebViewClient;
 public class WebFeedback extends BaseActivity {
 	private TextView titleText;
 
-	private static X5WebView feedWebView;
+	private X5WebView feedWebView;
 
 	public static String url="";
 	public static String titleStr="";
@@ -41,9 +42,9 @@ public class WebFeedback extends BaseActivity {
 		String customInfo = "version_name="+"2.4.2"+ 	"/" +
 				"channel="+Constants.channel;
 
-		// player info is posted as form data to the feedback page
-		String params = "nickname=" + nickName + "&avatar=" + headImgUrl + "&openid=" + openid +
-				"&clientVersion=" + "2.4.2" + "&customInfo=" + customInfo;
+		// player info is posted as URL-encoded form data to the feedback page
+		String params = "nickname=" + Uri.encode(nickName) + "&avatar=" + Uri.encode(headImgUrl) + "&openid=" + Uri.encode(openid) +
+				"&clientVersion=" + "2.4.2" + "&customInfo=" + Uri.encode(customInfo);
 
 		feedWebView.postUrl("https://support.qq.com/products/" + Constants.feedback_ID, params.getBytes());
 	}
