@@ -100,19 +100,19 @@ public class AdManager {
                 // every showReward call for them reports the error callback.
                 int value = -1;
                 switch (isMSPriority){
-                    case "0":
+                    case AdConstants.msRewardPriority:
                         value = 0;
                         break;
-                    case "1":
+                    case AdConstants.mhRewardPriority:
                         value = 1;
                         break;
-                    case "2":
+                    case AdConstants.ksRewardPriority:
                         value = 2;
                         break;
-                    case "3":
+                    case AdConstants.ttRewardPriority:
                         value = 3;
                         break;
-                    case "4":
+                    case AdConstants.gdtRewardPriority:
                         value = 4;
                         break;
                 }
@@ -245,13 +245,13 @@ public class AdManager {
             public void run() {
                 // Values 0, 1 and 2 pick a platform directly; "3" shows the CSJ reward while isCJS
                 // is true, and any other value, including "4", shows GDT.
-                if(isMSPriority.equals("0")){
+                if(isMSPriority.equals(AdConstants.msRewardPriority)){
                     showMSReward(adIndex,cb);
-                }else if(isMSPriority.equals("1")){
+                }else if(isMSPriority.equals(AdConstants.mhRewardPriority)){
                     showMHReward(adIndex,cb);
-                }else if(isMSPriority.equals("2")){
+                }else if(isMSPriority.equals(AdConstants.ksRewardPriority)){
                     showKSReward(adIndex,cb);
-                }else if(isMSPriority.equals("3")&&isCJS){
+                }else if(isMSPriority.equals(AdConstants.ttRewardPriority)&&isCJS){
                     showCSJReward(adIndex,cb);
                 }else {
                     showGDTReward(adIndex,cb);
@@ -380,13 +380,13 @@ public class AdManager {
 
     private static void initFullVideo(){//初始化全屏
         switch (fullVideoAdType){
-            case "2":
+            case AdConstants.ksFullAdPriority:
                 // The Kuaishou SDK is initialised again by each feature that uses it: full video,
                 // native and the reward path.
                 KsAdSdk.initSDK(MainApp.appContext);
                 KsFullVideoAd.initFullScreenAd();
                 break;
-            case "3":
+            case AdConstants.ttFullAdPriority:
                 TTFullVideoAd.initFullVideoAd();
                 break;
         }
@@ -398,10 +398,10 @@ public class AdManager {
             public void run() {
                 // Types other than "2" and "3" do nothing, and cb is never called.
                 switch (fullVideoAdType){
-                    case "3":
+                    case AdConstants.ttFullAdPriority:
                         TTFullVideoAd.ShowFullVideoAd(cb);
                         break;
-                    case "2":
+                    case AdConstants.ksFullAdPriority:
                         KsFullVideoAd.showFullAd(cb);
                         break;
                 }
@@ -421,7 +421,7 @@ public class AdManager {
             @Override
             public void run() {
                 switch (nativeAdPlatform){
-                    case "3":
+                    case AdConstants.ttNativeAdPlatform:
                         // Created lazily here and in show and close, so each path works even when
                         // the others have not run.
                         if (ttNativeAd == null){
@@ -429,7 +429,7 @@ public class AdManager {
                         }
                         ttNativeAd.initNativeAd(adCb);
                         break;
-                    case "2":
+                    case AdConstants.ksNativeAdPlatform:
                         KsAdSdk.initSDK(MainApp.appContext);
                         if (ksNativeAd == null){
                             ksNativeAd = new KsNativeAd();
@@ -446,13 +446,13 @@ public class AdManager {
             @Override
             public void run() {
                 switch (nativeAdPlatform){
-                    case "3":
+                    case AdConstants.ttNativeAdPlatform:
                         if (ttNativeAd == null){
                             ttNativeAd = new TTADNative();
                         }
                         ttNativeAd.ShowNative(cb);
                         break;
-                    case "2":
+                    case AdConstants.ksNativeAdPlatform:
                         if (ksNativeAd == null){
                             ksNativeAd = new KsNativeAd();
                         }
@@ -468,14 +468,14 @@ public class AdManager {
             @Override
             public void run() {
                 switch (nativeAdPlatform){
-                    case "3":
+                    case AdConstants.ttNativeAdPlatform:
                         if (ttNativeAd == null){
                             ttNativeAd = new TTADNative();
                         }
                         // If init never ran, this closes a freshly made instance.
                         ttNativeAd.closeNative();
                         break;
-                    case "2":
+                    case AdConstants.ksNativeAdPlatform:
                         if (ksNativeAd == null){
                             ksNativeAd = new KsNativeAd();
                         }
@@ -496,12 +496,12 @@ public class AdManager {
                 // "2" and "3" share one splash screen. "0" and any other value show nothing, but
                 // loadSplashAd is still reported above.
                 switch (splashAdPlatform){
-                    case "1":
+                    case AdConstants.mhSplashAdPlatform:
                         MHSplashAdActivity mhSplash = new MHSplashAdActivity(BaseActivity.getCurrentActivity());
                         mhSplash.showSplash();
                         break;
-                    case "2":
-                    case "3":
+                    case AdConstants.ksSplashAdPlatform:
+                    case AdConstants.ttSplashAdPlatform:
                         SplashAdActivity splash = new SplashAdActivity(BaseActivity.getCurrentActivity());
                         splash.showSplash();
                         break;
@@ -532,12 +532,12 @@ public class AdManager {
             @Override
             public void run() {
                 switch (splashAdPlatform){
-                    case "1":
+                    case AdConstants.mhSplashAdPlatform:
                         MHSplashAdActivity mhSplash = new MHSplashAdActivity(BaseActivity.getCurrentActivity());
                         mhSplash.showFullSplash();
                         break;
-                    case "2":
-                    case "3":
+                    case AdConstants.ksSplashAdPlatform:
+                    case AdConstants.ttSplashAdPlatform:
                         SplashAdActivity splash = new SplashAdActivity(BaseActivity.getCurrentActivity());
                         splash.showFullSplash();
                         break;
@@ -576,10 +576,10 @@ public class AdManager {
             @Override
             public void run() {
                 switch (interstitialAdType){
-                    case "3":
+                    case AdConstants.ttInterstitialAdPriority:
                         new PcTTInteractionAd().initInteractionAd(MainApp.appContext);
                         break;
-                    case "4":
+                    case AdConstants.gdtInterstitialAdPriority:
                         new PcGDTInterstitialAD().initInteractionAd(MainApp.appContext);
                         break;
                 }
@@ -593,10 +593,10 @@ public class AdManager {
             public void run() {
                 // Only "3" takes the view size; GDT ignores the width and height.
                 switch (interstitialAdType){
-                    case "3":
+                    case AdConstants.ttInterstitialAdPriority:
                         new PcTTInteractionAd().showInteractionAd(expressViewWidth,expressViewHeight);
                         break;
-                    case "4":
+                    case AdConstants.gdtInterstitialAdPriority:
                         new PcGDTInterstitialAD().showInteractionAd();
                         break;
                 }

@@ -98,7 +98,7 @@ public class PcGDTRewardAd extends BaseReward {
                 adCb = null;
                 // The next ad is preloaded only when preloading is on and this network has
                 // priority.
-                if (AdManager.isPreload && AdManager.isMSPriority.equals("4") && AdManager.isGDT) {
+                if (AdManager.isPreload && AdManager.isMSPriority.equals(AdConstants.gdtRewardPriority) && AdManager.isGDT) {
                     initGDTReward(adId);
                 }
             }

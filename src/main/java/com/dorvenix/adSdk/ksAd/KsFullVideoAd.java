@@ -59,7 +59,7 @@ public class KsFullVideoAd extends BaseReward {
             loadError(0, "fullScreenVideoAdId is empty");
             return;
         }
-        watchVideoReport(1);
+        watchVideoReport(AdConstants.AdStatus_requestAd);
         KsScene scene = new KsScene.Builder(Long.valueOf(AdConstants.kstAd_FullScreenVideoAdId)).adNum(1).build();
         KsAdSDK.getLoadManager().loadFullScreenVideoAd(scene, new KsLoadManager.FullScreenVideoAdListener() {
             @Override
@@ -73,14 +73,14 @@ public class KsFullVideoAd extends BaseReward {
                     loadError(0, "广告数据为空");
                     return;
                 }
-                watchVideoReport(2);
+                watchVideoReport(AdConstants.AdStatus_exposeAd);
                 mFullScreenVideoAd = adList.get(0);
                 mFullScreenVideoAd.setFullScreenVideoAdInteractionListener(new KsFullScreenVideoAd.FullScreenVideoAdInteractionListener() {
                     @Override
                     public void onAdClicked() {
                         // Only the first click of a show is reported.
                         if (!isClickAd)
-                            watchVideoReport(4);
+                            watchVideoReport(AdConstants.AdStatus_clickAd);
                         isClickAd = true;
                     }
 
@@ -89,7 +89,7 @@ public class KsFullVideoAd extends BaseReward {
                         getEndTime();
                         adCallback(101, R.string.fullVideo_close);
                         adCb = null;
-                        watchVideoReport(5);
+                        watchVideoReport(AdConstants.AdStatus_complete);
                         // Reloads at once so the next show usually finds an ad ready.
                         mIsOnLoad = false;
                         loadAd();
@@ -112,7 +112,7 @@ public class KsFullVideoAd extends BaseReward {
                         adCallback(0, R.string.fullVideo_init);
                         adCallback(100, R.string.fullVideo_start);
                         showMsg();
-                        watchVideoReport(3);
+                        watchVideoReport(AdConstants.AdStatus_showAd);
                     }
 
                     @Override

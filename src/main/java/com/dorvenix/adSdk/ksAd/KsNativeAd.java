@@ -61,7 +61,7 @@ public class KsNativeAd extends BaseReward {
 
             mNativeAdContainer.setVisibility(View.VISIBLE);
             adCallback(102, R.string.native_end);
-            watchVideoReport(3);
+            watchVideoReport(AdConstants.AdStatus_showAd);
         }else {
             isShowNative=true;
             isClose = false;
@@ -88,7 +88,7 @@ public class KsNativeAd extends BaseReward {
             AdManager.initNativeExpressAd();
             adCallback(101, R.string.native_close);
 
-            watchVideoReport(5);
+            watchVideoReport(AdConstants.AdStatus_complete);
         }
     }
 
@@ -97,7 +97,7 @@ public class KsNativeAd extends BaseReward {
         // The container is set by initNativeAd. Emptying it first keeps at most one ad view in it.
         mNativeAdContainer.removeAllViews();
         //上报数据
-        watchVideoReport(1);
+        watchVideoReport(AdConstants.AdStatus_requestAd);
 
         KsScene scene = new KsScene.Builder(mPosId)
                 .adNum(1)
@@ -121,7 +121,7 @@ public class KsNativeAd extends BaseReward {
                     isReady = false;
                     return;
                 }
-                watchVideoReport(2);
+                watchVideoReport(AdConstants.AdStatus_exposeAd);
                 isReady = true;
                 mKsFeedAd = adList.get(0);
                 KsAdVideoPlayConfig adVideoPlayConfig = new KsAdVideoPlayConfig.Builder()
@@ -133,7 +133,7 @@ public class KsNativeAd extends BaseReward {
                     @Override
                     public void onAdClicked() {
                         showLog("广告点击回调");
-                        watchVideoReport(4);
+                        watchVideoReport(AdConstants.AdStatus_clickAd);
                     }
 
                     @Override
@@ -170,7 +170,7 @@ public class KsNativeAd extends BaseReward {
      * Status values by call site: 1 request, 2 loaded, 3 shown from cache, 4 click, 5 close.
      */
     private static void watchVideoReport(int status){
-        AppReport.watchVideoReport(AdConstants.ksAd_nativeAdId,5,3,status);
+        AppReport.watchVideoReport(AdConstants.ksAd_nativeAdId,AdConstants.AdRewardType_ks,AdConstants.AdType_nativeAd,status);
     }
 
     private void showLog(String msg){

@@ -35,7 +35,7 @@ public class KsRewardAd extends BaseReward {
             loadError(0, "rewardVideoId is empty");
             return;
         }
-        watchVideoReport(1);
+        watchVideoReport(AdConstants.AdStatus_requestAd);
         KsScene scene = new KsScene.Builder(Long.valueOf(adId)).adNum(1).build();
         KsAdSDK.getLoadManager().loadRewardVideoAd(scene, new KsLoadManager.RewardVideoAdListener() {
             @Override
@@ -49,14 +49,14 @@ public class KsRewardAd extends BaseReward {
                     loadError(0, "广告数据为空");
                     return;
                 }
-                watchVideoReport(2);
+                watchVideoReport(AdConstants.AdStatus_exposeAd);
                 mRewardVideoAd = adList.get(0);
                 mRewardVideoAd.setRewardAdInteractionListener(new KsRewardVideoAd.RewardAdInteractionListener() {
                     @Override
                     public void onAdClicked() {
                         // Only the first click of a show is reported.
                         if (!isClickAd)
-                            watchVideoReport(4);
+                            watchVideoReport(AdConstants.AdStatus_clickAd);
                         isClickAd = true;
                     }
 
@@ -88,14 +88,14 @@ public class KsRewardAd extends BaseReward {
                         adCallback(0, R.string.reward_init);
                         adCallback(100, R.string.reward_start);
                         showMsg();
-                        watchVideoReport(3);
+                        watchVideoReport(AdConstants.AdStatus_showAd);
                         AppReport.report("showRewardVideo", "RewardVideoShow");
                     }
 
                     @Override
                     public void onRewardVerify() {
                         adCallback(102, R.string.reward_end);
-                        watchVideoReport(5);
+                        watchVideoReport(AdConstants.AdStatus_complete);
                         AppReport.report("showRewardVideo", "RewardVideoComplete");
                     }
                 });

@@ -30,7 +30,7 @@ public class MHRewardAd extends BaseReward {
     private static   int parenTadPlat=1;
     private   static String mhPosID="";
     private   static  int platId=0;
-    private   static  int adplat=3;
+    private   static  int adplat=AdConstants.AdRewardType_mh;
 
 
     private final static int SAAS = 1;
@@ -46,7 +46,7 @@ public class MHRewardAd extends BaseReward {
             return;
         }
         //上报数据
-        AppReport.mhWatchVideoReport(adId,parenTadPlat,adId,adplat,1,1);
+        AppReport.mhWatchVideoReport(adId,parenTadPlat,adId,adplat,AdConstants.AdType_rewardAd,AdConstants.AdStatus_requestAd);
         // Each call builds a new ad object that replaces the previous one; it is not ready until it
         // is cached.
         isReady = false;
@@ -60,7 +60,7 @@ public class MHRewardAd extends BaseReward {
                 Log.d(TAG, " mh onAdVideoComplete: ");
                 isReady=false;
                 adCallback(102, R.string.reward_end);
-                getMhSdkData(5);
+                getMhSdkData(AdConstants.AdStatus_complete);
                 mIsPlay = false;
                 AppReport.report("showRewardVideo", "RewardVideoComplete");
             }
@@ -80,7 +80,7 @@ public class MHRewardAd extends BaseReward {
                     getStartTime();
                     rewardVideoView.showRewardVideo();
                 }
-                getMhSdkData(2);
+                getMhSdkData(AdConstants.AdStatus_exposeAd);
             }
             /**
              * 广告位准备就绪
@@ -118,7 +118,7 @@ public class MHRewardAd extends BaseReward {
 
                 // Only the first click of a show is reported. showReward resets isClickAd.
                 if (!isClickAd)
-                    getMhSdkData(4);
+                    getMhSdkData(AdConstants.AdStatus_clickAd);
 
                 isClickAd = true;
             }
@@ -135,7 +135,7 @@ public class MHRewardAd extends BaseReward {
                 BaseReward.adCb = null;
                 // The next ad is preloaded only when preloading is on and this network has
                 // priority.
-                if(AdManager.isPreload&&AdManager.isMSPriority.equals("1")&&AdManager.isMh){initMhReward(adId);};
+                if(AdManager.isPreload&&AdManager.isMSPriority.equals(AdConstants.mhRewardPriority)&&AdManager.isMh){initMhReward(adId);};
             }
 
             /**
@@ -159,7 +159,7 @@ public class MHRewardAd extends BaseReward {
                 //设置开始时间;
                 getStartTime();
                 showMsg();
-                getMhSdkData(3);
+                getMhSdkData(AdConstants.AdStatus_showAd);
                 AppReport.report("showRewardVideo", "RewardVideoShow");
             }
         });
@@ -186,9 +186,9 @@ public class MHRewardAd extends BaseReward {
     private static void showOtherReward(int adIndex, AdListener adListener){
         // Fallback order: MS, then KS (both only when isMSPriority is "1"), then CSJ, with GDT
         // last.
-        if(AdManager.isMS&&AdManager.isMSPriority.equals("1")) {
+        if(AdManager.isMS&&AdManager.isMSPriority.equals(AdConstants.mhRewardPriority)) {
             AdManager.showMSReward(adIndex,adListener);
-        }else if(AdManager.isKS&&AdManager.isMSPriority.equals("1")){
+        }else if(AdManager.isKS&&AdManager.isMSPriority.equals(AdConstants.mhRewardPriority)){
             AdManager.showKSReward(adIndex,adListener);
         } else if(AdManager.isCJS){
             AdManager.showCSJReward(adIndex,adListener);
@@ -222,22 +222,22 @@ public class MHRewardAd extends BaseReward {
         // other value leaves adplat unchanged.
         switch(platId){
             case SAAS:
-                adplat= 3;
+                adplat= AdConstants.AdRewardType_mh;
                 break;
             case gdtAd:
-                adplat=2;
+                adplat=AdConstants.AdRewardType_gdt;
                 break;
             case ttAd:
-                adplat=1;
+                adplat=AdConstants.AdRewardType_scj;
                 break;
             case ksAd:
-                adplat=5;
+                adplat=AdConstants.AdRewardType_ks;
                 break;
         }
         Log.d(TAG, " MHRewardAd "+" status: "+status);
 
 
         // Status values by call site: 1 request, 2 cached, 3 shown, 4 click, 5 reward complete.
-        AppReport.mhWatchVideoReport(adId,parenTadPlat,mhPosID,adplat,1,status);
+        AppReport.mhWatchVideoReport(adId,parenTadPlat,mhPosID,adplat,AdConstants.AdType_rewardAd,status);
     };
 }

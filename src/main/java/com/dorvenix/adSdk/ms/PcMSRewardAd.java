@@ -110,7 +110,7 @@ public class PcMSRewardAd extends BaseReward {
                 adCb = null;
                 // The next ad is preloaded only when preloading is on and this network has
                 // priority.
-                if (AdManager.isPreload && AdManager.isMSPriority.equals("0") && AdManager.isMS) {
+                if (AdManager.isPreload && AdManager.isMSPriority.equals(AdConstants.msRewardPriority) && AdManager.isMS) {
                     initMSReward(adId);
                 }
             }

@@ -34,7 +34,7 @@ public class PCTTExpressBannerAd {
         }
         isHide = false;
         mBannerContainer = MainActivity.bannerLayout;
-        watchVideoReport(1);
+        watchVideoReport(AdConstants.AdStatus_requestAd);
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(AdConstants.ttAd_bannerAdId)
                 .setSupportDeepLink(true)
@@ -51,7 +51,7 @@ public class PCTTExpressBannerAd {
                 if (ads == null || ads.isEmpty()) {
                     return;
                 }
-                watchVideoReport(2);
+                watchVideoReport(AdConstants.AdStatus_exposeAd);
                 // The banner shown before is replaced by the new one.
                 if (mTTAd != null) {
                     mTTAd.destroy();
@@ -60,13 +60,13 @@ public class PCTTExpressBannerAd {
                 mTTAd.setExpressInteractionListener(new TTNativeExpressAd.ExpressAdInteractionListener() {
                     @Override
                     public void onAdClicked(View view, int type) {
-                        watchVideoReport(4);
+                        watchVideoReport(AdConstants.AdStatus_clickAd);
                     }
 
                     @Override
                     public void onAdShow(View view, int type) {
                         Log.e(TAG, "banner onAdShow");
-                        watchVideoReport(3);
+                        watchVideoReport(AdConstants.AdStatus_showAd);
                     }
 
                     @Override
@@ -99,7 +99,7 @@ public class PCTTExpressBannerAd {
         if (mTTAd != null) {
             mTTAd.destroy();
             mTTAd = null;
-            watchVideoReport(5);
+            watchVideoReport(AdConstants.AdStatus_complete);
         }
     }
 

@@ -51,7 +51,7 @@ public class PcCsjRewardVideoAd extends BaseReward {
         if (mTTAdNative == null) {
             mTTAdNative = TTAdManagerHolder.get().createAdNative(MainApp.appContext);
         }
-        watchVideoReport(1);
+        watchVideoReport(AdConstants.AdStatus_requestAd);
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(mCodeId)
                 .setSupportDeepLink(true)
@@ -85,7 +85,7 @@ public class PcCsjRewardVideoAd extends BaseReward {
                         adCallback(0, R.string.reward_init);
                         adCallback(100, R.string.reward_start);
                         showMsg();
-                        watchVideoReport(3);
+                        watchVideoReport(AdConstants.AdStatus_showAd);
                         AppReport.report("showRewardVideo", "RewardVideoShow");
                     }
 
@@ -93,7 +93,7 @@ public class PcCsjRewardVideoAd extends BaseReward {
                     public void onAdVideoBarClick() {
                         // Only the first click of a show is reported.
                         if (!isClickAd)
-                            watchVideoReport(4);
+                            watchVideoReport(AdConstants.AdStatus_clickAd);
                         isClickAd = true;
                     }
 
@@ -125,7 +125,7 @@ public class PcCsjRewardVideoAd extends BaseReward {
                     public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName) {
                         if (rewardVerify) {
                             adCallback(102, R.string.reward_end);
-                            watchVideoReport(5);
+                            watchVideoReport(AdConstants.AdStatus_complete);
                             AppReport.report("showRewardVideo", "RewardVideoComplete");
                         }
                     }
@@ -139,7 +139,7 @@ public class PcCsjRewardVideoAd extends BaseReward {
 
             @Override
             public void onRewardVideoCached() {
-                watchVideoReport(2);
+                watchVideoReport(AdConstants.AdStatus_exposeAd);
                 if (mIsPlay && mttRewardVideoAd != null) {
                     mIsPlay = false;
                     getStartTime();

@@ -29,7 +29,7 @@ public class PcTTInteractionAd {
         if (mTTAdNative == null) {
             initInteractionAd(BaseActivity.getCurrentActivity());
         }
-        watchVideoReport(1);
+        watchVideoReport(AdConstants.AdStatus_requestAd);
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(AdConstants.ttAd_interstitialId)
                 .setSupportDeepLink(true)
@@ -46,13 +46,13 @@ public class PcTTInteractionAd {
                 if (ads == null || ads.isEmpty()) {
                     return;
                 }
-                watchVideoReport(2);
+                watchVideoReport(AdConstants.AdStatus_exposeAd);
                 mTTAd = ads.get(0);
                 mTTAd.setExpressInteractionListener(new TTNativeExpressAd.AdInteractionListener() {
                     @Override
                     public void onAdDismiss() {
                         Log.e(TAG, "interaction onAdDismiss");
-                        watchVideoReport(5);
+                        watchVideoReport(AdConstants.AdStatus_complete);
                         if (mTTAd != null) {
                             mTTAd.destroy();
                             mTTAd = null;
@@ -61,13 +61,13 @@ public class PcTTInteractionAd {
 
                     @Override
                     public void onAdClicked(View view, int type) {
-                        watchVideoReport(4);
+                        watchVideoReport(AdConstants.AdStatus_clickAd);
                     }
 
                     @Override
                     public void onAdShow(View view, int type) {
                         Log.e(TAG, "interaction onAdShow");
-                        watchVideoReport(3);
+                        watchVideoReport(AdConstants.AdStatus_showAd);
                     }
 
                     @Override

@@ -37,7 +37,7 @@ public class SplashAdActivity {
     }
 
     private void loadSplashAd() {
-        watchVideoReport(1);
+        watchVideoReport(AdConstants.AdStatus_requestAd);
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(AdConstants.ttAd_SplashAdId)
                 .setSupportDeepLink(true)
@@ -57,17 +57,17 @@ public class SplashAdActivity {
             @Override
             public void onSplashAdLoad(TTSplashAd ad) {
                 Log.e(TAG, "splash onSplashAdLoad");
-                watchVideoReport(2);
+                watchVideoReport(AdConstants.AdStatus_exposeAd);
                 ad.setSplashInteractionListener(new TTSplashAd.AdInteractionListener() {
                     @Override
                     public void onAdClicked(View view, int type) {
-                        watchVideoReport(4);
+                        watchVideoReport(AdConstants.AdStatus_clickAd);
                     }
 
                     @Override
                     public void onAdShow(View view, int type) {
                         Log.e(TAG, "splash onAdShow");
-                        watchVideoReport(3);
+                        watchVideoReport(AdConstants.AdStatus_showAd);
                     }
 
                     @Override
@@ -95,7 +95,7 @@ public class SplashAdActivity {
             ((ViewGroup) mSplashContainer.getParent()).removeView(mSplashContainer);
         }
         mSplashContainer = null;
-        watchVideoReport(5);
+        watchVideoReport(AdConstants.AdStatus_complete);
     }
 
     /**

@@ -44,7 +44,7 @@ public class TTADNative extends BaseReward {
         if (isReady && mNativeAdContainer != null && mNativeAdContainer.getChildCount() > 0) {
             mNativeAdContainer.setVisibility(View.VISIBLE);
             adCallback(102, R.string.native_end);
-            watchVideoReport(3);
+            watchVideoReport(AdConstants.AdStatus_showAd);
         } else {
             isShowNative = true;
             requestAd();
@@ -67,7 +67,7 @@ public class TTADNative extends BaseReward {
             }
             AdManager.initNativeExpressAd();
             adCallback(101, R.string.native_close);
-            watchVideoReport(5);
+            watchVideoReport(AdConstants.AdStatus_complete);
         }
     }
 
@@ -79,7 +79,7 @@ public class TTADNative extends BaseReward {
             mTTAdNative = TTAdManagerHolder.get().createAdNative(MainApp.appContext);
         }
         mNativeAdContainer.removeAllViews();
-        watchVideoReport(1);
+        watchVideoReport(AdConstants.AdStatus_requestAd);
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(AdConstants.ttAd_nativeAdId)
                 .setSupportDeepLink(true)
@@ -99,13 +99,13 @@ public class TTADNative extends BaseReward {
                     isReady = false;
                     return;
                 }
-                watchVideoReport(2);
+                watchVideoReport(AdConstants.AdStatus_exposeAd);
                 mTTAd = ads.get(0);
                 mTTAd.setExpressInteractionListener(new TTNativeExpressAd.ExpressAdInteractionListener() {
                     @Override
                     public void onAdClicked(View view, int type) {
                         showLog("广告点击回调");
-                        watchVideoReport(4);
+                        watchVideoReport(AdConstants.AdStatus_clickAd);
                     }
 
                     @Override
