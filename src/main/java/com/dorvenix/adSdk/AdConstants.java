@@ -15,7 +15,7 @@ public class AdConstants {
     public static final int AdType_bannerAd = 5;//横幅
     public static final int AdType_InteractionAd = 6;//插屏
 
-    public static final int AdRewardType_scj = 1;//穿山甲
+    public static final int AdRewardType_csj = 1;//穿山甲
     public static final int AdRewardType_gdt = 2;//广点通
     public static final int AdRewardType_mh = 3;
     public static final int AdRewardType_ms = 4;//明时
@@ -48,10 +48,10 @@ public class AdConstants {
     public static String[] msAd_RewardVideoId;//明时激励视频广告
 
     public static String ksAd_appId = "";//快手应用ID
-    public static String kstAd_FullScreenVideoAdId = "";//快手全屏广告
+    public static String ksAd_FullScreenVideoAdId = "";//快手全屏广告
     public static String ksAd_SplashId = "";//快手开屏广告
     public static String ksAd_nativeAdId = "";//快手信息流广告
-    public static String[] kstAd_RewardVideoId;//快手激励视频
+    public static String[] ksAd_RewardVideoId;//快手激励视频
 
     public static final int AdStatus_requestAd = 1;//广告请求
     public static final int AdStatus_exposeAd = 2;//广告曝光
@@ -137,9 +137,9 @@ public class AdConstants {
 
         // Toutiao counts as enabled by having at least one reward ID. The other platforms below
         // are enabled by a non-empty appId instead.
-        AdManager.isCJS = true;
+        AdManager.isCSJ = true;
         if (ttAd_RewardVideoAdId.length <= 0) {
-            AdManager.isCJS = false;
+            AdManager.isCSJ = false;
         }
 
         //广点通广告
@@ -170,14 +170,14 @@ public class AdConstants {
 
         //快手广告
         ksAd_appId = getJsonStr(ksAd, "appId");
-        kstAd_FullScreenVideoAdId = getJsonStr(ksAd, "fullScreenVideoAdId");
+        ksAd_FullScreenVideoAdId = getJsonStr(ksAd, "fullScreenVideoAdId");
         AdManager.isKS = true;
         if (TextUtils.isEmpty(ksAd_appId)) {
             AdManager.isKS = false;
         }
         ksAd_SplashId = getJsonStr(ksAd, "splashAdId");
         ksAd_nativeAdId = getJsonStr(ksAd, "nativeId");
-        kstAd_RewardVideoId = setRewardIdArr(getJsonStrArray(ksAd, "rewardVideoId"));
+        ksAd_RewardVideoId = setRewardIdArr(getJsonStrArray(ksAd, "rewardVideoId"));
     }
 
     /**

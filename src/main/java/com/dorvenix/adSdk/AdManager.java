@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.dorvenix.BaseActivity;
 import com.dorvenix.activity.InitializeService;
-import com.dorvenix.adSdk.gdt.PcDdtAd;
+import com.dorvenix.adSdk.gdt.PcGdtAd;
 import com.dorvenix.adSdk.gdt.PcGDTInterstitialAD;
 import com.dorvenix.adSdk.gdt.PcGDTRewardAd;
 import com.dorvenix.adSdk.ksAd.KsAdSdk;
@@ -61,7 +61,7 @@ public class AdManager {
     public static boolean isMh = true;
     public static boolean isMS = true;
     public static boolean isKS = true;
-    public static boolean isCJS = true;
+    public static boolean isCSJ = true;
     public static boolean isGDT = true;
     public static void initAd(){
         new InitializeService().start(MainApp.appContext);
@@ -158,13 +158,13 @@ public class AdManager {
                         }
                         break;
                     case 3:
-                        if (isCJS){
+                        if (isCSJ){
                             initCSJReward();
                         }
                         break;
                     case 4:
                         if(isGDT){
-                            PcDdtAd.initGdt();
+                            PcGdtAd.initGdt();
                             initGDTReward();
                         }
                         break;
@@ -228,13 +228,13 @@ public class AdManager {
     private static KsRewardAd[] mksRewardAd = null;
     private static int ksRewardArrLen = 0;
     public void initKSReward(){
-        ksRewardArrLen = AdConstants.kstAd_RewardVideoId.length;
+        ksRewardArrLen = AdConstants.ksAd_RewardVideoId.length;
         mksRewardAd = new KsRewardAd[ksRewardArrLen];
         if(ksRewardArrLen > 0){
             for (int i =0;i<ksRewardArrLen;i++){
                 mksRewardAd[i] = new KsRewardAd();
                 // Static call per id, as with MH; the stored KsRewardAd gets no id.
-                KsRewardAd.initRewardAd(AdConstants.kstAd_RewardVideoId[i]);
+                KsRewardAd.initRewardAd(AdConstants.ksAd_RewardVideoId[i]);
             }
         }
     }
@@ -243,7 +243,7 @@ public class AdManager {
         m_Handler.post(new Runnable() {
             @Override
             public void run() {
-                // Values 0, 1 and 2 pick a platform directly; "3" shows the CSJ reward while isCJS
+                // Values 0, 1 and 2 pick a platform directly; "3" shows the CSJ reward while isCSJ
                 // is true, and any other value, including "4", shows GDT.
                 if(isMSPriority.equals(AdConstants.msRewardPriority)){
                     showMSReward(adIndex,cb);
@@ -251,7 +251,7 @@ public class AdManager {
                     showMHReward(adIndex,cb);
                 }else if(isMSPriority.equals(AdConstants.ksRewardPriority)){
                     showKSReward(adIndex,cb);
-                }else if(isMSPriority.equals(AdConstants.ttRewardPriority)&&isCJS){
+                }else if(isMSPriority.equals(AdConstants.ttRewardPriority)&&isCSJ){
                     showCSJReward(adIndex,cb);
                 }else {
                     showGDTReward(adIndex,cb);
@@ -262,7 +262,7 @@ public class AdManager {
     }
 
     public static void showCSJReward(int index, AdListener cb){
-        if (!(csjRewardArrLen > 0)||!isCJS){
+        if (!(csjRewardArrLen > 0)||!isCSJ){
             showRewardErrorCb(cb);
             return;
         }

@@ -24,7 +24,7 @@ public class PcGDTInterstitialAD {
 
     public void initInteractionAd(Context context) {
         // The SDK is otherwise set up only when GDT has the reward priority.
-        PcDdtAd.initGdt();
+        PcGdtAd.initGdt();
         isReady = false;
         isLoading = true;
         //上报数据

@@ -55,12 +55,12 @@ public class KsFullVideoAd extends BaseReward {
 
     private static void loadAd() {
         // An empty id fails like a refused load.
-        if (TextUtils.isEmpty(AdConstants.kstAd_FullScreenVideoAdId)) {
+        if (TextUtils.isEmpty(AdConstants.ksAd_FullScreenVideoAdId)) {
             loadError(0, "fullScreenVideoAdId is empty");
             return;
         }
         watchVideoReport(AdConstants.AdStatus_requestAd);
-        KsScene scene = new KsScene.Builder(Long.valueOf(AdConstants.kstAd_FullScreenVideoAdId)).adNum(1).build();
+        KsScene scene = new KsScene.Builder(Long.valueOf(AdConstants.ksAd_FullScreenVideoAdId)).adNum(1).build();
         KsAdSDK.getLoadManager().loadFullScreenVideoAd(scene, new KsLoadManager.FullScreenVideoAdListener() {
             @Override
             public void onError(int code, String msg) {
@@ -150,6 +150,6 @@ public class KsFullVideoAd extends BaseReward {
      * Status values: 1 request, 2 loaded, 3 shown, 4 click, 5 close.
      */
     private static void watchVideoReport(int status) {
-        AppReport.watchVideoReport(AdConstants.kstAd_FullScreenVideoAdId, AdConstants.AdRewardType_ks, AdConstants.AdType_fullAd, status);
+        AppReport.watchVideoReport(AdConstants.ksAd_FullScreenVideoAdId, AdConstants.AdRewardType_ks, AdConstants.AdType_fullAd, status);
     }
 }

@@ -110,8 +110,8 @@ public class KsRewardAd extends BaseReward {
         BaseReward.adCb = cb;
         mIsPlay = false;
         isClickAd = false;
-        // index must be a valid index into kstAd_RewardVideoId, or this throws.
-        adId = AdConstants.kstAd_RewardVideoId[index];
+        // index must be a valid index into ksAd_RewardVideoId, or this throws.
+        adId = AdConstants.ksAd_RewardVideoId[index];
         if (mRewardVideoAd != null && mRewardVideoAd.isAdEnable()) {
             play();
         } else {

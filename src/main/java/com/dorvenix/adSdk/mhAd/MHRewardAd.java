@@ -27,7 +27,7 @@ public class MHRewardAd extends BaseReward {
     private static boolean isLoading = false;
     private static boolean mIsPlay = false;
     private static int mAdIndex = 0;
-    private static   int parenTadPlat=1;
+    private static   int parentAdPlat=1;
     private   static String mhPosID="";
     private   static  int platId=0;
     private   static  int adplat=AdConstants.AdRewardType_mh;
@@ -46,7 +46,7 @@ public class MHRewardAd extends BaseReward {
             return;
         }
         //上报数据
-        AppReport.mhWatchVideoReport(adId,parenTadPlat,adId,adplat,AdConstants.AdType_rewardAd,AdConstants.AdStatus_requestAd);
+        AppReport.mhWatchVideoReport(adId,parentAdPlat,adId,adplat,AdConstants.AdType_rewardAd,AdConstants.AdStatus_requestAd);
         // Each call builds a new ad object that replaces the previous one; it is not ready until it
         // is cached.
         isReady = false;
@@ -190,7 +190,7 @@ public class MHRewardAd extends BaseReward {
             AdManager.showMSReward(adIndex,adListener);
         }else if(AdManager.isKS&&AdManager.isMSPriority.equals(AdConstants.mhRewardPriority)){
             AdManager.showKSReward(adIndex,adListener);
-        } else if(AdManager.isCJS){
+        } else if(AdManager.isCSJ){
             AdManager.showCSJReward(adIndex,adListener);
         }  else {
             AdManager.showGDTReward(adIndex,adListener);
@@ -228,7 +228,7 @@ public class MHRewardAd extends BaseReward {
                 adplat=AdConstants.AdRewardType_gdt;
                 break;
             case ttAd:
-                adplat=AdConstants.AdRewardType_scj;
+                adplat=AdConstants.AdRewardType_csj;
                 break;
             case ksAd:
                 adplat=AdConstants.AdRewardType_ks;
@@ -238,6 +238,6 @@ public class MHRewardAd extends BaseReward {
 
 
         // Status values by call site: 1 request, 2 cached, 3 shown, 4 click, 5 reward complete.
-        AppReport.mhWatchVideoReport(adId,parenTadPlat,mhPosID,adplat,AdConstants.AdType_rewardAd,status);
+        AppReport.mhWatchVideoReport(adId,parentAdPlat,mhPosID,adplat,AdConstants.AdType_rewardAd,status);
     };
 }

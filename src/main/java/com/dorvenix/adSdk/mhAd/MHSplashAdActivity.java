@@ -19,7 +19,7 @@ import com.myhayo.dsp.widget.AdViewContainer;
  */
 public class MHSplashAdActivity {
     private static final String TAG = MHSplashAdActivity.class.getSimpleName();
-    private static final int parenTadPlat = 1;
+    private static final int parentAdPlat = 1;
     private Activity mActivity;
     private AdViewContainer mSplashContainer;
     private String adId = "";
@@ -99,7 +99,7 @@ public class MHSplashAdActivity {
      * Status values: 1 request, 3 shown, 4 click, 5 ended or skipped.
      */
     private void watchVideoReport(int status) {
-        AppReport.mhWatchVideoReport(adId, parenTadPlat, adId, AdConstants.AdRewardType_mh,
+        AppReport.mhWatchVideoReport(adId, parentAdPlat, adId, AdConstants.AdRewardType_mh,
                 AdConstants.AdType_splashAd, status);
     }
 }

@@ -107,6 +107,6 @@ public class PCTTExpressBannerAd {
      * Status values: 1 request, 2 loaded, 3 shown, 4 click, 5 closed.
      */
     private static void watchVideoReport(int status) {
-        AppReport.watchVideoReport(AdConstants.ttAd_bannerAdId, AdConstants.AdRewardType_scj, AdConstants.AdType_bannerAd, status);
+        AppReport.watchVideoReport(AdConstants.ttAd_bannerAdId, AdConstants.AdRewardType_csj, AdConstants.AdType_bannerAd, status);
     }
 }

@@ -154,6 +154,6 @@ public class PcCsjRewardVideoAd extends BaseReward {
      * Status values: 1 request, 2 cached, 3 shown, 4 click, 5 reward.
      */
     private void watchVideoReport(int status) {
-        AppReport.watchVideoReport(mCodeId, AdConstants.AdRewardType_scj, AdConstants.AdType_rewardAd, status);
+        AppReport.watchVideoReport(mCodeId, AdConstants.AdRewardType_csj, AdConstants.AdType_rewardAd, status);
     }
 }

@@ -91,6 +91,6 @@ public class PcTTInteractionAd {
      * Status values: 1 request, 2 loaded, 3 shown, 4 click, 5 closed.
      */
     private static void watchVideoReport(int status) {
-        AppReport.watchVideoReport(AdConstants.ttAd_interstitialId, AdConstants.AdRewardType_scj, AdConstants.AdType_InteractionAd, status);
+        AppReport.watchVideoReport(AdConstants.ttAd_interstitialId, AdConstants.AdRewardType_csj, AdConstants.AdType_InteractionAd, status);
     }
 }

@@ -102,6 +102,6 @@ public class SplashAdActivity {
      * Status values: 1 request, 2 loaded, 3 shown, 4 click, 5 ended or skipped.
      */
     private static void watchVideoReport(int status) {
-        AppReport.watchVideoReport(AdConstants.ttAd_SplashAdId, AdConstants.AdRewardType_scj, AdConstants.AdType_splashAd, status);
+        AppReport.watchVideoReport(AdConstants.ttAd_SplashAdId, AdConstants.AdRewardType_csj, AdConstants.AdType_splashAd, status);
     }
 }

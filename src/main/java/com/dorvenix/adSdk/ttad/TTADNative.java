@@ -143,7 +143,7 @@ public class TTADNative extends BaseReward {
      * Status values: 1 request, 2 loaded, 3 shown from cache, 4 click, 5 close.
      */
     private static void watchVideoReport(int status) {
-        AppReport.watchVideoReport(AdConstants.ttAd_nativeAdId, AdConstants.AdRewardType_scj, AdConstants.AdType_nativeAd, status);
+        AppReport.watchVideoReport(AdConstants.ttAd_nativeAdId, AdConstants.AdRewardType_csj, AdConstants.AdType_nativeAd, status);
     }
 
     private void showLog(String msg) {

@@ -111,7 +111,7 @@ public class TTFullVideoAd extends BaseReward {
             public void onFullScreenVideoAdLoad(TTFullScreenVideoAd ad) {
                 Log.e(TAG, "  onFullScreenVideoAdLoad");
                 mttFullVideoAd = ad;
-                AppReport.watchVideoReport(AdConstants.ttAd_FullScreenVideoAdId, AdConstants.AdRewardType_scj, AdConstants.AdType_fullAd, AdConstants.AdStatus_requestAd);
+                AppReport.watchVideoReport(AdConstants.ttAd_FullScreenVideoAdId, AdConstants.AdRewardType_csj, AdConstants.AdType_fullAd, AdConstants.AdStatus_requestAd);
                 // Report statuses for this slot by call site: 1 loaded, 2 cached, 3 shown, 4
                 // click, 5 close.
                 mttFullVideoAd.setFullScreenVideoAdInteractionListener(new TTFullScreenVideoAd.FullScreenVideoAdInteractionListener() {
@@ -121,7 +121,7 @@ public class TTFullVideoAd extends BaseReward {
                         adCallback(0, R.string.fullVideo_init);
                         adCallback(100, R.string.fullVideo_start);
                         BaseReward.showMsg();
-                        AppReport.watchVideoReport(AdConstants.ttAd_FullScreenVideoAdId, AdConstants.AdRewardType_scj, AdConstants.AdType_fullAd, AdConstants.AdStatus_showAd);
+                        AppReport.watchVideoReport(AdConstants.ttAd_FullScreenVideoAdId, AdConstants.AdRewardType_csj, AdConstants.AdType_fullAd, AdConstants.AdStatus_showAd);
 
                     }
 
@@ -131,7 +131,7 @@ public class TTFullVideoAd extends BaseReward {
                         // Only the first bar click per show is reported. ShowFullVideoAd resets
                         // isClickAd.
                         if (!isClickAd)
-                            AppReport.watchVideoReport(AdConstants.ttAd_FullScreenVideoAdId, AdConstants.AdRewardType_scj, AdConstants.AdType_fullAd, AdConstants.AdStatus_clickAd);
+                            AppReport.watchVideoReport(AdConstants.ttAd_FullScreenVideoAdId, AdConstants.AdRewardType_csj, AdConstants.AdType_fullAd, AdConstants.AdStatus_clickAd);
 
                         isClickAd = true;
 
@@ -143,7 +143,7 @@ public class TTFullVideoAd extends BaseReward {
                         getEndTime();
                         adCallback(101, R.string.fullVideo_close);
                         adCb = null;
-                        AppReport.watchVideoReport(AdConstants.ttAd_FullScreenVideoAdId, AdConstants.AdRewardType_scj, AdConstants.AdType_fullAd, AdConstants.AdStatus_complete);
+                        AppReport.watchVideoReport(AdConstants.ttAd_FullScreenVideoAdId, AdConstants.AdRewardType_csj, AdConstants.AdType_fullAd, AdConstants.AdStatus_complete);
                         // Reloads right after closing so the next show usually finds an ad ready,
                         // with the retry allowance reset.
                         mIsOnLoad=false;
@@ -219,7 +219,7 @@ public class TTFullVideoAd extends BaseReward {
             public void onFullScreenVideoCached() {
                 Log.e(TAG, "FullVideoAd onFullScreenVideoCached");
 
-                AppReport.watchVideoReport(AdConstants.ttAd_FullScreenVideoAdId, AdConstants.AdRewardType_scj, AdConstants.AdType_fullAd, AdConstants.AdStatus_exposeAd);
+                AppReport.watchVideoReport(AdConstants.ttAd_FullScreenVideoAdId, AdConstants.AdRewardType_csj, AdConstants.AdType_fullAd, AdConstants.AdStatus_exposeAd);
 
                 // Plays only if a show was requested while loading. Clearing mIsPlay and the ad
                 // stops a second play from the same load.

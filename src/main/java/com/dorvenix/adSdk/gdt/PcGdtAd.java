@@ -9,8 +9,8 @@ import com.qq.e.comm.managers.GDTAdSdk;
 /**
  * 优量汇 SDK初始化
  */
-public class PcDdtAd {
-    private static final String TAG = PcDdtAd.class.getSimpleName();
+public class PcGdtAd {
+    private static final String TAG = PcGdtAd.class.getSimpleName();
 
     public static void initGdt() {
         Log.d(TAG, "gdt init appId = " + AdConstants.gdtAd_appId);
