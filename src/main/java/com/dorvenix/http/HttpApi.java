@@ -22,6 +22,7 @@ import com.dorvenix.report.AppReport;
 import com.dorvenix.utils.DateUtil;
 import com.dorvenix.utils.LogUtil;
 import com.dorvenix.utils.MD5Utils;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
@@ -56,7 +57,7 @@ public class HttpApi implements IParams{
     private Map signMap = new HashMap();
     private String time_stamp = null;
     private String sign_type = "md5";
-    private String gameid = "1020";
+    private String gameid = Constants.gameid;
     private String channel = Constants.channel;
 
     public static boolean isLogin =false;  //是否正在进行微信登录
@@ -136,8 +137,8 @@ public class HttpApi implements IParams{
                 } else {
                     getConfigCount = 0;
                     String data = jsonObject.getString("data");
-                    JSONObject jsonObject2 = new JSONObject(data);
-                    String gameConfig = jsonObject2.getString("gameConfig");
+                    JSONObject dataObject = new JSONObject(data);
+                    String gameConfig = dataObject.getString("gameConfig");
                     PcSdkData.getInstance().setAdData(data);
                     PcSdkData.getInstance().setGameConfig(gameConfig);
                     cb.httpCallback(msg);
@@ -163,8 +164,8 @@ public class HttpApi implements IParams{
                     isLogin =false;
                 }else{
                     LoginData.setAccess_token(jsonObject.getString("data"));
-                    if (Constants.loginType ==6){
-                        login(6);
+                    if (Constants.loginType ==Constants.wxType){
+                        login(Constants.wxType);
                     }
                 }
             }
@@ -205,7 +206,7 @@ public class HttpApi implements IParams{
         try {
             JSONObject loginData = new JSONObject();
             switch (type){
-                case 4:{
+                case Constants.guestType:{
                     // 游客登录，imei = md5(gameid + deviceId + oaid)
                     String deviceId =    LoginData.deviceId ;
                     String imeiStr = Constants.gameid() + deviceId + LoginData.oaid;
@@ -222,7 +223,7 @@ public class HttpApi implements IParams{
                     AppReport.report("conversion","loginGuest");
                 }
                 break;
-                case 6:{
+                case Constants.wxType:{
                     // 微信登录 typ 6：access_token openid
                     loginData.put("access_token",LoginData.access_token);
                     loginData.put("openid",LoginData.openid);
@@ -360,7 +361,7 @@ public class HttpApi implements IParams{
                     PreferenceManager.getDefaultSharedPreferences(MainApp.appContext).edit()
                             .putInt("bindwx",1).apply();
 
-                    HttpApi.getInstance().login(4);  //重新登录
+                    HttpApi.getInstance().login(Constants.guestType);  //重新登录
                     WXHelper.userCallback = new IUserInfo() {
                         @Override
                         public void getUserInfo(String result) {
@@ -391,7 +392,7 @@ public class HttpApi implements IParams{
                 public void wxType(BaseResp resp) {
 
                     // 1：授权登录响应
-                    if (resp.getType() == 1) {
+                    if (resp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
                         SendAuth.Resp newResp = (SendAuth.Resp) resp;
                         if (isLogin){
                             return;
@@ -455,8 +456,8 @@ public class HttpApi implements IParams{
                     Log.e("HttpApi   ", " getGoldKey error");
                 } else {
                     String data = jsonObject.getString("data");
-                    JSONObject jsonObject2 = new JSONObject(data);
-                    String goldkey = jsonObject2.getString("goldkey");
+                    JSONObject dataObject = new JSONObject(data);
+                    String goldkey = dataObject.getString("goldkey");
                     LoginData.goldKey = goldkey;
                     cb.httpCallback(goldkey);
                 }
@@ -1127,9 +1128,9 @@ public class HttpApi implements IParams{
     /**
      * 获取网络某个数据，请求失败时返回 null
      */
-    public String getJsonData(String BASE_URL){
+    public String getJsonData(String url){
 
-        String json = loadJson(BASE_URL);
+        String json = loadJson(url);
         Log.e("  json = ",""+json);
         return json;
     }
@@ -1138,7 +1139,7 @@ public class HttpApi implements IParams{
         StringBuilder json = new StringBuilder();
         try (BufferedReader in = new BufferedReader(new InputStreamReader(
                 new URL(url).openConnection().getInputStream()))) {
-            String inputLine = null;
+            String inputLine;
             while ((inputLine = in.readLine()) != null) {
                 json.append(inputLine);
             }
@@ -1156,7 +1157,7 @@ public class HttpApi implements IParams{
     public void paramsSign() {
 
         signMap = new HashMap<String, Object>();
-        signMap.put("sign_type", "md5");
+        signMap.put("sign_type", sign_type);
         signMap.put("gameid",gameid);  //游戏ID
         signMap.put("channel",channel);
         signMap.put("time_stamp", DateUtil.getTimeMillis());  //时间戳
