@@ -285,7 +285,7 @@ public class SplashActivity extends BaseActivity {
                 }
                 String data =response.getString("data");
                 final String newVer= Utils.getJsonStr(data,"ver");
-                int re = Utils.compareVersion(newVer, "2.4.2");
+                int re = Utils.compareVersion(newVer, HttpApi.ver);
                 if (!TextUtils.isEmpty(newVer)&&re>=1){
                     final String url= Utils.getJsonStr(data,"url");
                     final String des= Utils.getJsonStr(data,"des");

@@ -10,6 +10,7 @@ import com.dorvenix.BaseActivity;
 import com.dorvenix.Constants;
 import com.dorvenix.awllx.R;
 import com.dorvenix.data.LoginData;
+import com.dorvenix.http.HttpApi;
 import com.dorvenix.x5Web.X5WebView;
 import com.tencent.smtt.sdk.WebViewClient;
 
@@ -39,12 +40,12 @@ public class WebFeedback extends BaseActivity {
 		String openid = LoginData.openid;
 		String nickName = LoginData.nickName;
 		String headImgUrl = LoginData.headImgUrl;
-		String customInfo = "version_name="+"2.4.2"+ 	"/" +
+		String customInfo = "version_name="+HttpApi.ver+ 	"/" +
 				"channel="+Constants.channel;
 
 		// player info is posted as URL-encoded form data to the feedback page
 		String params = "nickname=" + Uri.encode(nickName) + "&avatar=" + Uri.encode(headImgUrl) + "&openid=" + Uri.encode(openid) +
-				"&clientVersion=" + "2.4.2" + "&customInfo=" + Uri.encode(customInfo);
+				"&clientVersion=" + HttpApi.ver + "&customInfo=" + Uri.encode(customInfo);
 
 		feedWebView.postUrl("https://support.qq.com/products/" + Constants.feedback_ID, params.getBytes());
 	}

@@ -148,7 +148,7 @@ public class MainApp extends Application {
     private void initBugly() {
         CrashReport.UserStrategy strategy = new CrashReport.UserStrategy(appContext);
         strategy.setAppChannel(Constants.channel);
-        strategy.setAppVersion("2.4.2");
+        strategy.setAppVersion(HttpApi.ver);
         strategy.setAppPackageName("com.dorvenix.awllx");
         CrashReport.initCrashReport(appContext, Constants.bugly_ID, false, strategy);
     }
