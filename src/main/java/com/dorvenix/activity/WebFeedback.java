@@ -25,8 +25,8 @@ public class WebFeedback extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_webfeed);
-		titleText= (TextView) findViewById(R.id.titleText);
-		feedWebView = (X5WebView) findViewById(R.id.webView);
+		titleText= findViewById(R.id.titleText);
+		feedWebView = findViewById(R.id.webView);
 		titleText.setText("意见反馈");
 		feedWebView.getSettings().setJavaScriptEnabled(true);
 		feedWebView.getSettings().setDomStorageEnabled(true);
