@@ -111,7 +111,7 @@ public class SplashActivity extends BaseActivity {
         builder.setTitle("连接失败，请检查网络").setMessage("是否对网络进行设置?");
         builder.setPositiveButton("是", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 try {
                     Intent intent;
                     if (Integer.valueOf(android.os.Build.VERSION.SDK) > 10) {
@@ -221,23 +221,21 @@ public class SplashActivity extends BaseActivity {
     }
 
     private void checkAndRequestPermission(){
-        List<String> pp=new ArrayList<>();
+        List<String> permissions=new ArrayList<>();
         if (checkSelfPermission(Manifest.permission.READ_PHONE_STATE)!= PackageManager.PERMISSION_GRANTED){
-            pp.add(Manifest.permission.READ_PHONE_STATE);
+            permissions.add(Manifest.permission.READ_PHONE_STATE);
         }
         if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION)!= PackageManager.PERMISSION_GRANTED){
-            pp.add(Manifest.permission.ACCESS_FINE_LOCATION);
+            permissions.add(Manifest.permission.ACCESS_FINE_LOCATION);
         }
         if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED){
-            pp.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
         if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED){
-            pp.add(Manifest.permission.READ_EXTERNAL_STORAGE);
+            permissions.add(Manifest.permission.READ_EXTERNAL_STORAGE);
         }
-        if (pp.size()!=0){
-            String[] ss = new String[pp.size()];
-            pp.toArray(ss);
-            requestPermissions(ss,1024);
+        if (permissions.size()!=0){
+            requestPermissions(permissions.toArray(new String[0]),1024);
         }else{
             getVersionInfo();
         }
@@ -251,16 +249,16 @@ public class SplashActivity extends BaseActivity {
             getVersionInfo();
         } else {
             Toast.makeText(MainApp.appContext, "应用缺少必要的权限！请点击\"权限\"，打开所需要的权限。", Toast.LENGTH_LONG).show();
-            Intent localIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-            localIntent.setData(Uri.parse("package:" + getPackageName()));
-            getCurrentActivity().startActivity(localIntent);
+            Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+            intent.setData(Uri.parse("package:" + getPackageName()));
+            getCurrentActivity().startActivity(intent);
             finish();
         }
     }
 
-    private boolean hasAllPermissionsGranted(int[] paramArrayOfInt) {
-        for (int i :paramArrayOfInt) {
-            if (i == PackageManager.PERMISSION_DENIED) {
+    private boolean hasAllPermissionsGranted(int[] grantResults) {
+        for (int grantResult :grantResults) {
+            if (grantResult == PackageManager.PERMISSION_DENIED) {
                 return false;
             }
         }
@@ -345,7 +343,7 @@ public class SplashActivity extends BaseActivity {
                 attributes.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 attributes.width= ViewGroup.LayoutParams.WRAP_CONTENT;
                 attributes.gravity= Gravity.CENTER;
-                updateDialog.getWindow().setAttributes(attributes);
+                window.setAttributes(attributes);
             }
         }
     }
