@@ -203,11 +203,8 @@ public class AdConstants {
      * missing or not an array. It never returns null.
      */
     private static JSONArray getJsonStrArray(String json, String key) throws JSONException {
-        JSONArray jsonArray = null;
         JSONObject obj = new JSONObject(json);
-        jsonArray = obj.getJSONArray(key);
-
-        return jsonArray;
+        return obj.getJSONArray(key);
     }
 
     /**

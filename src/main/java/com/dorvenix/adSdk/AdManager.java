@@ -77,8 +77,7 @@ public class AdManager {
             public void run() {
                 // Instance needed only because preloadReward and the reward init methods are not
                 // static; the arrays they fill are static.
-                AdManager adTool = new AdManager();
-                adTool.preloadReward();
+                new AdManager().preloadReward();
                 initFullVideo();
                 initNativeExpressAd();
                 initBannerAd();
@@ -497,13 +496,11 @@ public class AdManager {
                 // loadSplashAd is still reported above.
                 switch (splashAdPlatform){
                     case AdConstants.mhSplashAdPlatform:
-                        MHSplashAdActivity mhSplash = new MHSplashAdActivity(BaseActivity.getCurrentActivity());
-                        mhSplash.showSplash();
+                        new MHSplashAdActivity(BaseActivity.getCurrentActivity()).showSplash();
                         break;
                     case AdConstants.ksSplashAdPlatform:
                     case AdConstants.ttSplashAdPlatform:
-                        SplashAdActivity splash = new SplashAdActivity(BaseActivity.getCurrentActivity());
-                        splash.showSplash();
+                        new SplashAdActivity(BaseActivity.getCurrentActivity()).showSplash();
                         break;
                 }
             }
@@ -533,13 +530,11 @@ public class AdManager {
             public void run() {
                 switch (splashAdPlatform){
                     case AdConstants.mhSplashAdPlatform:
-                        MHSplashAdActivity mhSplash = new MHSplashAdActivity(BaseActivity.getCurrentActivity());
-                        mhSplash.showFullSplash();
+                        new MHSplashAdActivity(BaseActivity.getCurrentActivity()).showFullSplash();
                         break;
                     case AdConstants.ksSplashAdPlatform:
                     case AdConstants.ttSplashAdPlatform:
-                        SplashAdActivity splash = new SplashAdActivity(BaseActivity.getCurrentActivity());
-                        splash.showFullSplash();
+                        new SplashAdActivity(BaseActivity.getCurrentActivity()).showFullSplash();
                         break;
                 }
             }

@@ -135,7 +135,7 @@ public class MHRewardAd extends BaseReward {
                 BaseReward.adCb = null;
                 // The next ad is preloaded only when preloading is on and this network has
                 // priority.
-                if(AdManager.isPreload&&AdManager.isMSPriority.equals(AdConstants.mhRewardPriority)&&AdManager.isMh){initMhReward(adId);};
+                if(AdManager.isPreload&&AdManager.isMSPriority.equals(AdConstants.mhRewardPriority)&&AdManager.isMh){initMhReward(adId);}
             }
 
             /**
@@ -239,5 +239,5 @@ public class MHRewardAd extends BaseReward {
 
         // Status values by call site: 1 request, 2 cached, 3 shown, 4 click, 5 reward complete.
         AppReport.mhWatchVideoReport(adId,parentAdPlat,mhPosID,adplat,AdConstants.AdType_rewardAd,status);
-    };
+    }
 }

@@ -32,7 +32,7 @@ public class TTFullVideoAd extends BaseReward {
 
     public static void initFullVideoAd() {
         TTAdManager ttAdManager = TTAdManagerHolder.get();
-        TTAdManagerHolder.get().requestPermissionIfNecessary(BaseActivity.getCurrentActivity());
+        ttAdManager.requestPermissionIfNecessary(BaseActivity.getCurrentActivity());
         mTTAdNative = ttAdManager.createAdNative(MainApp.appContext);
         loadAd(AdConstants.ttAd_FullScreenVideoAdId, 1);
     }
