@@ -32,7 +32,7 @@ import java.util.List;
 import gameserver.GameServer;
 import updateApk.utils.FileUtils;
 
-/** Issue 5: the version check at launch and the update dialog. */
+/** The version check at launch and the update dialog. */
 public class UpdateTest extends AppTest {
     static final String GAME = "com.dorvenix.activity.MainActivity", APK = "application/vnd.android.package-archive";
     final List<Intent> seen = new ArrayList<>();

@@ -19,7 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 
-/** The launch job, and the README's start command: launcher intent -> SplashActivity -> MainActivity. */
+/** The launch, and the README's start command: launcher intent -> SplashActivity -> MainActivity. */
 public class LaunchTest extends AppTest {
     @Test
     public void launcherIntentOpensTheGamePage() {
