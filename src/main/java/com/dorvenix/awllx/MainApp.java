@@ -301,8 +301,8 @@ public class MainApp extends Application {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                Intent LaunchIntent = new Intent(appContext.getApplicationContext(), SplashActivity.class);
-                BaseActivity.getCurrentActivity().startActivity(LaunchIntent);
+                Intent launchIntent = new Intent(appContext.getApplicationContext(), SplashActivity.class);
+                BaseActivity.getCurrentActivity().startActivity(launchIntent);
                 BaseActivity.getCurrentActivity().finish();
             }
         }, 100);
